@@ -1,0 +1,12 @@
+package com.drabevex.api;
+
+/** Platform web API addresses (ConnectAPI points them at platform.server when that is set). */
+public class ApiList {
+	/** %s = username; answers 200 when the name is free. */
+	public static final String apiAuthun_Register_Available_Username_Checking = "http://api.platform.example/Register/api_register_authentication_Available/%s";
+	/** POST, signed email reset request. */
+	public static final String apiAuthen_Register_Forgot_Password_Email = "http://api.platform.example/Register/Forgot_Password_Email";
+	/** POST, the same twelve fields in the query as in the body. */
+	public static final String api_Authen_doPostRegisterPromoteID = "https://api.platform.example/PromoteID/doPostRegisterPromoteID?strGuest_uid=%s&strGuest_username=%s&strUsername=%s&strPasswordMD5=%s&strEmail=%s&strMobileNo=%s&strChannel=%s&strCountryCode=%s&strCreateIP=%s&strAppID=%s&strUnixTime=%s&strHashValue=%s";
+	public static final String api_Tool_getUserIP = "http://api.platform.example/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUserIP";
+}

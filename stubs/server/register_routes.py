@@ -1,0 +1,2 @@
+"""Register/OTP/forgot-password/PromoteID routes of the platform server stand-in."""
+ROUTES = {}

@@ -1,0 +1,2 @@
+"""Reward center routes of the platform server stand-in."""
+ROUTES = {}
