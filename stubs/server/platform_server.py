@@ -3,7 +3,7 @@
 Usage: python3 platform_server.py <port>
 Route modules auth_routes, register_routes and reward_routes each define
 ROUTES = {"/Path/AsInCode": handler}; handler(query: dict, body: str) returns the response
-text (HTTP 200) or a (status, text) pair. Paths match case-insensitively; a route ending in
+text (HTTP 200) or a (status, text) pair (status 302: text is the Location). Paths match case-insensitively; a route ending in
 "/" also takes every path under it (query["_path"] holds the whole path).
 """
 import sys
@@ -48,6 +48,8 @@ class Handler(BaseHTTPRequestHandler):
             status, text = result if isinstance(result, tuple) else (200, result)
         data = text.encode("utf-8")
         self.send_response(status)
+        if status == 302:
+            self.send_header("Location", text)
         self.send_header("Content-Type", "application/json; charset=utf-8")
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()

@@ -8,5 +8,9 @@ public class ApiList {
 	public static final String apiAuthen_Register_Forgot_Password_Email = "http://api.platform.example/Register/Forgot_Password_Email";
 	/** POST, the same twelve fields in the query as in the body. */
 	public static final String api_Authen_doPostRegisterPromoteID = "https://api.platform.example/PromoteID/doPostRegisterPromoteID?strGuest_uid=%s&strGuest_username=%s&strUsername=%s&strPasswordMD5=%s&strEmail=%s&strMobileNo=%s&strChannel=%s&strCountryCode=%s&strCreateIP=%s&strAppID=%s&strUnixTime=%s&strHashValue=%s";
+	/** POST {strUsername, strPasswordMD5, strEmail, strCreateIP, strAppID}. */
+	public static final String apiAuthen_Login = "http://auth.authsdk.example/Authenticate_V3/doPostLogin";
+	/** %s = one-time code, %s = app id. */
+	public static final String apiAuthen_LoginWithCode = "http://auth.authsdk.example/Authenticate_V3/doGetLoginWithCode?code=%s&AppID=%s";
 	public static final String api_Tool_getUserIP = "http://api.platform.example/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUserIP";
 }

@@ -52,7 +52,7 @@ public class PassAuthen extends Fragment implements View.OnClickListener{
 		Listenner();
 		setView();
 		if(button_next_or_promote != null && button_next_or_promote.equalsIgnoreCase("true")){
-			roorView.findViewById(R.id_2.ll_NextStep).setVisibility(View.VISIBLE);
+			roorView.findViewById(R.id.ll_NextStep).setVisibility(View.VISIBLE);
 		}
 		return roorView;
 	}
@@ -81,7 +81,7 @@ public class PassAuthen extends Fragment implements View.OnClickListener{
 								fragInfo.guest_username = userName;
 
 								FragmentTransaction transaction = getFragmentManager().beginTransaction();
-								transaction.replace(R.id_2.mainLayout, fragInfo, "PromoteID_NO");
+								transaction.replace(R.id.mainLayout, fragInfo, "PromoteID_NO");
 								transaction.addToBackStack("PromoteID_NO");
 								transaction.commit();
 							}
@@ -97,7 +97,7 @@ public class PassAuthen extends Fragment implements View.OnClickListener{
 								fragInfo.guest_id = uID;
 								fragInfo.guest_username = userName;
 								FragmentTransaction transaction = getFragmentManager().beginTransaction();
-								transaction.replace(R.id_2.mainLayout, fragInfo, "PromoteID_YES");
+								transaction.replace(R.id.mainLayout, fragInfo, "PromoteID_YES");
 								transaction.addToBackStack("PromoteID_YES");
 								transaction.commit();
 							}
@@ -109,10 +109,10 @@ public class PassAuthen extends Fragment implements View.OnClickListener{
 	}
 
 	private void wtdget() {
-		btnNextStep = (Button)roorView.findViewById(R.id_2.button_nextstep);
-		txtuid = (TextView)roorView.findViewById(R.id_2.textView_uid);
-		txtusername = (TextView)roorView.findViewById(R.id_2.textView_username);
-		btn_PromoteID = (Button)roorView.findViewById(R.id_2.btn_PromoteID);
+		btnNextStep = (Button)roorView.findViewById(R.id.button_nextstep);
+		txtuid = (TextView)roorView.findViewById(R.id.textView_uid);
+		txtusername = (TextView)roorView.findViewById(R.id.textView_username);
+		btn_PromoteID = (Button)roorView.findViewById(R.id.btn_PromoteID);
 	}
 
 	private void Listenner() {
@@ -128,10 +128,10 @@ public class PassAuthen extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id_2.button_nextstep) {
+		if (id == R.id.button_nextstep) {
 			SendAuthenData();
 			getActivity().finish();
-		} else if (id == R.id_2.btn_PromoteID) {
+		} else if (id == R.id.btn_PromoteID) {
 			// Promote ID
 			PromoteID();
 		}
