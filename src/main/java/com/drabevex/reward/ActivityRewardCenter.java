@@ -128,22 +128,22 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 	}
 	
 	private void wiget(){
-		progressBar=(LinearLayout) findViewById(R.id_2.progressBar1);//Progressbar
-		btn_tdp_install=(ImageView) findViewById(R.id_2.view_install_tdp);  
-		btn_tdp_video=(ImageView) findViewById(R.id_2.view_vidio_tdp);   
+		progressBar=(LinearLayout) findViewById(R.id.progressBar1);//Progressbar
+		btn_tdp_install=(ImageView) findViewById(R.id.view_install_tdp);  
+		btn_tdp_video=(ImageView) findViewById(R.id.view_vidio_tdp);   
 		//Button
-		btnw_video=(Button) findViewById(R.id_2.btn_video);  
-		btn_install=(Button) findViewById(R.id_2.btn_install);    
-		btn_ads=(Button) findViewById(R.id_2.btn_chatboot_ads);  
-		txt_reward_ads=(TextView) findViewById(R.id_2.textView_coin_ads);
-		txt_reward_video=(TextView)findViewById(R.id_2.textView_coin_video);
-		txt_reward_install=(TextView)findViewById(R.id_2.textView_coin_install);
-		slot1=(ImageView)findViewById(R.id_2.imageView_slot1);
-		scrollView=(LinearLayout)findViewById(R.id_2.all_reward);
-		slot4=(LinearLayout)findViewById(R.id_2.touchearn);
-		slot5=(LinearLayout)findViewById(R.id_2.watchearn);
-		slot6=(LinearLayout)findViewById(R.id_2.installrun);
-		imageview_tutorail=(ImageView)findViewById(R.id_2.imageView_tutorail);
+		btnw_video=(Button) findViewById(R.id.btn_video);  
+		btn_install=(Button) findViewById(R.id.btn_install);    
+		btn_ads=(Button) findViewById(R.id.btn_chatboot_ads);  
+		txt_reward_ads=(TextView) findViewById(R.id.textView_coin_ads);
+		txt_reward_video=(TextView)findViewById(R.id.textView_coin_video);
+		txt_reward_install=(TextView)findViewById(R.id.textView_coin_install);
+		slot1=(ImageView)findViewById(R.id.imageView_slot1);
+		scrollView=(LinearLayout)findViewById(R.id.all_reward);
+		slot4=(LinearLayout)findViewById(R.id.touchearn);
+		slot5=(LinearLayout)findViewById(R.id.watchearn);
+		slot6=(LinearLayout)findViewById(R.id.installrun);
+		imageview_tutorail=(ImageView)findViewById(R.id.imageView_tutorail);
 	}
 	
 	private void listener(){
@@ -172,7 +172,7 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 		
 		VideoView_FreeCoin  fragInfo=new VideoView_FreeCoin();
 		FragmentTransaction transaction=getFragmentManager().beginTransaction();
-		transaction.replace(R.id_2.fragment_container23, fragInfo);
+		transaction.replace(R.id.fragment_container23, fragInfo);
 		// Being on the back stack lets back pop the video fragment, so the restore block in
 		// onBackPressed runs.
 		transaction.addToBackStack(null);
@@ -192,19 +192,19 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 		// Every click first goes through the one-time notice, whichever button was pressed.
 		showDialogTutorial();
 		
-		if(id==R.id_2.btn_chatboot_ads){
+		if(id==R.id.btn_chatboot_ads){
 			onLoadButtonClick();
 		}	
 		
-		else if(id==R.id_2.btn_video){
+		else if(id==R.id.btn_video){
 			onLoadVideoClick();
 		}	
 		
-		else if(id==R.id_2.btn_install){
+		else if(id==R.id.btn_install){
 			onMoreButtonClick();
 		}
 		
-		else if(id==R.id_2.imageView_tutorail){
+		else if(id==R.id.imageView_tutorail){
 			rewardsetView.showTutorial();
 		}
 		

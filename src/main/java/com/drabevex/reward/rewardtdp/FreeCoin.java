@@ -68,7 +68,7 @@ public class FreeCoin extends Activity {
         // extra is expected to be set.
         checkS = getIntent().getStringExtra("keys");
         apiRewardCenter = new ApiRewardCenter(FreeCoin.this);
-        expListView = (ExpandableListView) findViewById(R.id_2.lvExp);
+        expListView = (ExpandableListView) findViewById(R.id.lvExp);
         // The callback is registered before getList is called, so the response is routed to
         // prepareListData.
         rewardListEven();
@@ -95,7 +95,7 @@ public class FreeCoin extends Activity {
     private void startClick(String sidxBanner, String sevent_typeBanner) {
         GetFreeCoin oneFragment = new GetFreeCoin(sidxBanner, sevent_typeBanner);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id_2.fragment_container2, oneFragment);
+        transaction.replace(R.id.fragment_container2, oneFragment);
         transaction.addToBackStack(null);
         transaction.commit();
         expListView.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class FreeCoin extends Activity {
     }
 
     private void listener() {
-        progressBar = (ProgressBar) findViewById(R.id_2.progressBar1);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
     }
 
