@@ -40,10 +40,10 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.promote_login_native, container, false);
 
-		rootView.findViewById(R.id_2.btn_guest_SignIn).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_guest_signin_Cancel).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_guest_SignIn).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_guest_signin_Cancel).setOnClickListener(this);
 
-		Button btn_display_guest = (Button) rootView.findViewById(R.id_2.btn_DisplayGuest);
+		Button btn_display_guest = (Button) rootView.findViewById(R.id.btn_DisplayGuest);
 		btn_display_guest.setText(guest_username);
 
 		setListener();
@@ -54,10 +54,10 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == R.id_2.btn_guest_SignIn) {
-			rootView.findViewById(R.id_2.tv_errMsg).setVisibility(View.GONE);
+		if (v.getId() == R.id.btn_guest_SignIn) {
+			rootView.findViewById(R.id.tv_errMsg).setVisibility(View.GONE);
 			Authorize();
-		} else if (v.getId() == R.id_2.btn_guest_signin_Cancel) {
+		} else if (v.getId() == R.id.btn_guest_signin_Cancel) {
 			getActivity().onBackPressed();
 		}
 	}
@@ -77,8 +77,8 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 	
 	private void Authorize() {
 
-		gg_username = ((EditText) rootView.findViewById(R.id_2.tbx_guest_signin_Username)).getText().toString();
-		gg_password = ((EditText) rootView.findViewById(R.id_2.tbx_guest_signin_Password)).getText().toString();
+		gg_username = ((EditText) rootView.findViewById(R.id.tbx_guest_signin_Username)).getText().toString();
+		gg_password = ((EditText) rootView.findViewById(R.id.tbx_guest_signin_Password)).getText().toString();
 
 		if (gg_username.isEmpty() || gg_password.isEmpty()) {
 
@@ -180,8 +180,8 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 
 				if (object.getJSONObject("data").getString("isValid").equalsIgnoreCase("false")) {
 					// cannot binding ID --> display Message
-					rootView.findViewById(R.id_2.tv_errMsg).setVisibility(View.VISIBLE);
-					((TextView) rootView.findViewById(R.id_2.tv_errMsg)).setText(R.string.cannot_binding_id);
+					rootView.findViewById(R.id.tv_errMsg).setVisibility(View.VISIBLE);
+					((TextView) rootView.findViewById(R.id.tv_errMsg)).setText(R.string.cannot_binding_id);
 				} else {
 
 					PromoteID_Merge fragInfo = new PromoteID_Merge();
@@ -194,7 +194,7 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 					fragInfo.gg_id = object.getJSONObject("data").getString("uid");
 
 					FragmentTransaction transaction = getFragmentManager().beginTransaction();
-					transaction.replace(R.id_2.mainLayout, fragInfo);
+					transaction.replace(R.id.mainLayout, fragInfo);
 					transaction.addToBackStack(null);
 					transaction.commit();
 				}

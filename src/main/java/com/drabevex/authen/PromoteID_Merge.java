@@ -46,13 +46,13 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
 		rootView = inflater.inflate(R.layout.promote_merge_native, container,
 				false);
 
-		rootView.findViewById(R.id_2.btn_promote_merge_cancel).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_promote_merge_confirm).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_promote_merge_cancel).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_promote_merge_confirm).setOnClickListener(this);
 
-		Button btn_display_gg_passport = (Button) rootView.findViewById(R.id_2.btn_display_gg_passport);
+		Button btn_display_gg_passport = (Button) rootView.findViewById(R.id.btn_display_gg_passport);
 		btn_display_gg_passport.setText(gg_username);
 
-		TextView tv_Terms = (TextView) rootView.findViewById(R.id_2.tv_Terms);
+		TextView tv_Terms = (TextView) rootView.findViewById(R.id.tv_Terms);
 		tv_Terms.setText(Html.fromHtml("<a href=\"http://auth.platform.example/authenticate_v3/Condition_EN.html\">"
 						+ getResources().getString(R.string.AcceptTextLink) + "</a>"));
 		tv_Terms.setMovementMethod(LinkMovementMethod.getInstance());
@@ -64,9 +64,9 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id_2.btn_promote_merge_confirm) {
+		if (v.getId() == R.id.btn_promote_merge_confirm) {
 			BindingProcess();
-		} else if (v.getId() == R.id_2.btn_promote_merge_cancel) {
+		} else if (v.getId() == R.id.btn_promote_merge_cancel) {
 			getActivity().onBackPressed();
 		}
 	}
@@ -136,7 +136,7 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
 	
 	private void BindingProcess() {
 
-		if (((CheckBox) rootView.findViewById(R.id_2.cbx_promote_merge_term)).isChecked()) {
+		if (((CheckBox) rootView.findViewById(R.id.cbx_promote_merge_term)).isChecked()) {
 
 			new ConnectAPI("https://api.platform.example/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUNIXTimeNow", null, 0, new OnConnectAPIListener() {
 						@Override

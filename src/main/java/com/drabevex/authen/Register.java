@@ -98,10 +98,10 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         CheckingDisplay();
         getCountry();
         conMgr = (ConnectivityManager) roorView.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        roorView.findViewById(R.id_2.editText_numcountry).setOnKeyListener(new View.OnKeyListener() {
+        roorView.findViewById(R.id.editText_numcountry).setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                EditText textView_numcountry = (EditText) roorView.findViewById(R.id_2.editText_numcountry);
+                EditText textView_numcountry = (EditText) roorView.findViewById(R.id.editText_numcountry);
                 if (textView_numcountry.getText().length() > 0 && !textView_numcountry.getText().toString().contains("+")) {
                     textView_numcountry.setText("+" + textView_numcountry.getText());
                     textView_numcountry.setSelection(textView_numcountry.getText().length());
@@ -109,10 +109,10 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 return false;
             }
         });
-        roorView.findViewById(R.id_2.editText_numcountry_fg).setOnKeyListener(new View.OnKeyListener() {
+        roorView.findViewById(R.id.editText_numcountry_fg).setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                EditText textView_numcountry = (EditText) roorView.findViewById(R.id_2.editText_numcountry_fg);
+                EditText textView_numcountry = (EditText) roorView.findViewById(R.id.editText_numcountry_fg);
                 if (textView_numcountry.getText().length() > 0 && !textView_numcountry.getText().toString().contains("+")) {
                     textView_numcountry.setText("+" + textView_numcountry.getText());
                     textView_numcountry.setSelection(textView_numcountry.getText().length());
@@ -120,13 +120,13 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 return false;
             }
         });
-        final RadioGroup rbt_group_create = ((RadioGroup) roorView.findViewById(R.id_2.rbt_group_create));
+        final RadioGroup rbt_group_create = ((RadioGroup) roorView.findViewById(R.id.rbt_group_create));
         rbt_group_create.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                LinearLayout ll_phone = (LinearLayout) roorView.findViewById(R.id_2.ll_group_create_phone);
-                LinearLayout ll_email = (LinearLayout) roorView.findViewById(R.id_2.ll_group_create_email);
-                RadioButton rbt_phone = (RadioButton) roorView.findViewById(R.id_2.rbt_create_phone);
+                LinearLayout ll_phone = (LinearLayout) roorView.findViewById(R.id.ll_group_create_phone);
+                LinearLayout ll_email = (LinearLayout) roorView.findViewById(R.id.ll_group_create_email);
+                RadioButton rbt_phone = (RadioButton) roorView.findViewById(R.id.rbt_create_phone);
                 ll_phone.setVisibility(View.GONE);
                 ll_email.setVisibility(View.GONE);
                 if (rbt_phone.isChecked()) {
@@ -139,13 +139,13 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
             }
         });
 
-        final RadioGroup rbt_group_forgot = ((RadioGroup) roorView.findViewById(R.id_2.rbt_group_forgot));
+        final RadioGroup rbt_group_forgot = ((RadioGroup) roorView.findViewById(R.id.rbt_group_forgot));
         rbt_group_forgot.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                LinearLayout ll_phone = (LinearLayout) roorView.findViewById(R.id_2.linear_fg_phone);
-                LinearLayout ll_email = (LinearLayout) roorView.findViewById(R.id_2.linear_fg_email);
-                RadioButton rbt_phone = (RadioButton) roorView.findViewById(R.id_2.rbt_forgot_phone);
+                LinearLayout ll_phone = (LinearLayout) roorView.findViewById(R.id.linear_fg_phone);
+                LinearLayout ll_email = (LinearLayout) roorView.findViewById(R.id.linear_fg_email);
+                RadioButton rbt_phone = (RadioButton) roorView.findViewById(R.id.rbt_forgot_phone);
                 ll_phone.setVisibility(View.GONE);
                 ll_email.setVisibility(View.GONE);
                 if (rbt_phone.isChecked()) {
@@ -157,7 +157,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 }
             }
         });
-        TextView tv_Terms = (TextView) roorView.findViewById(R.id_2.textView14);
+        TextView tv_Terms = (TextView) roorView.findViewById(R.id.textView14);
         tv_Terms.setText(Html.fromHtml("<a href=\"http://auth.platform.example/authenticate_v3/Condition_EN.html\">" +
                 getResources().getString(R.string.AcceptTextLink)
                 + "</a>"));
@@ -179,37 +179,37 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     }
 
     private void wtdget() {
-        lnregis = (LinearLayout) roorView.findViewById(R.id_2.linear_rg);
-        lnforgot = (LinearLayout) roorView.findViewById(R.id_2.linear_fg);
-        spinner = (Spinner) roorView.findViewById(R.id_2.spinner);
-        txt_UserName = (EditText) roorView.findViewById(R.id_2.editText_Username);
-        btn_submit = (Button) roorView.findViewById(R.id_2.btn_Submit_create);
-        txt_info_username = (TextView) roorView.findViewById(R.id_2.textView_info_username);
-        txt_numcountry = (EditText) roorView.findViewById(R.id_2.editText_numcountry);
-        txt_phonenumber = (EditText) roorView.findViewById(R.id_2.editText_phonenumber);
-        txt_pass = (EditText) roorView.findViewById(R.id_2.editText_pass);
-        txt_passcon = (EditText) roorView.findViewById(R.id_2.editText_editText_passcon);
-        txt_email = (EditText) roorView.findViewById(R.id_2.edt_create_email);
-        txt_emailcon = (EditText) roorView.findViewById(R.id_2.edt_create_email_confirm);
-        global_rbt_create_phone = (RadioButton) roorView.findViewById(R.id_2.rbt_create_phone);
-        global_rbt_create_email = (RadioButton) roorView.findViewById(R.id_2.rbt_create_email);
+        lnregis = (LinearLayout) roorView.findViewById(R.id.linear_rg);
+        lnforgot = (LinearLayout) roorView.findViewById(R.id.linear_fg);
+        spinner = (Spinner) roorView.findViewById(R.id.spinner);
+        txt_UserName = (EditText) roorView.findViewById(R.id.editText_Username);
+        btn_submit = (Button) roorView.findViewById(R.id.btn_Submit_create);
+        txt_info_username = (TextView) roorView.findViewById(R.id.textView_info_username);
+        txt_numcountry = (EditText) roorView.findViewById(R.id.editText_numcountry);
+        txt_phonenumber = (EditText) roorView.findViewById(R.id.editText_phonenumber);
+        txt_pass = (EditText) roorView.findViewById(R.id.editText_pass);
+        txt_passcon = (EditText) roorView.findViewById(R.id.editText_editText_passcon);
+        txt_email = (EditText) roorView.findViewById(R.id.edt_create_email);
+        txt_emailcon = (EditText) roorView.findViewById(R.id.edt_create_email_confirm);
+        global_rbt_create_phone = (RadioButton) roorView.findViewById(R.id.rbt_create_phone);
+        global_rbt_create_email = (RadioButton) roorView.findViewById(R.id.rbt_create_email);
 
 
-        spinner_fg = (Spinner) roorView.findViewById(R.id_2.spinner_fg);
-        txt_phonenumber_fg = (EditText) roorView.findViewById(R.id_2.editText_phonenumber_fg);
-        txt_UserName_fg = (EditText) roorView.findViewById(R.id_2.editText_Username_fg);
-        txt_numcountry_fg = (EditText) roorView.findViewById(R.id_2.editText_numcountry_fg);
-        submit_fg = (Button) roorView.findViewById(R.id_2.button_submit_fg);
-        txt_info_username_fg = (TextView) roorView.findViewById(R.id_2.textView_info_username_fg);
-        txt_email_fg = (EditText) roorView.findViewById(R.id_2.editText2);
+        spinner_fg = (Spinner) roorView.findViewById(R.id.spinner_fg);
+        txt_phonenumber_fg = (EditText) roorView.findViewById(R.id.editText_phonenumber_fg);
+        txt_UserName_fg = (EditText) roorView.findViewById(R.id.editText_Username_fg);
+        txt_numcountry_fg = (EditText) roorView.findViewById(R.id.editText_numcountry_fg);
+        submit_fg = (Button) roorView.findViewById(R.id.button_submit_fg);
+        txt_info_username_fg = (TextView) roorView.findViewById(R.id.textView_info_username_fg);
+        txt_email_fg = (EditText) roorView.findViewById(R.id.editText2);
 
     }
 
     private void Listenner() {
         btn_submit.setOnClickListener(this);
         submit_fg.setOnClickListener(this);
-        roorView.findViewById(R.id_2.btn_Cancel_create).setOnClickListener(this);
-        roorView.findViewById(R.id_2.btn_cancel_fg).setOnClickListener(this);
+        roorView.findViewById(R.id.btn_Cancel_create).setOnClickListener(this);
+        roorView.findViewById(R.id.btn_cancel_fg).setOnClickListener(this);
     }
 
     private void setSpinner(Spinner spinner) {
@@ -323,9 +323,9 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.btn_Submit_create) {
+        if (v.getId() == R.id.btn_Submit_create) {
             if (IsFilled()) {
-                if (((CheckBox) roorView.findViewById(R.id_2.cbx_term_condition)).isChecked()) {
+                if (((CheckBox) roorView.findViewById(R.id.cbx_term_condition)).isChecked()) {
                     Dialog();
                     setCallBack_Available_Username_Checking();
                     txt_info_username.setVisibility(View.GONE);
@@ -340,9 +340,9 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 txt_info_username.setTextColor(getResources().getColor(R.color.orangered2));
                 txt_info_username.setVisibility(View.VISIBLE);
             }
-        } else if (v.getId() == R.id_2.button_submit_fg) {
+        } else if (v.getId() == R.id.button_submit_fg) {
             Forgot_Password_Request();
-        } else if (v.getId() == R.id_2.btn_Cancel_create || v.getId() == R.id_2.btn_cancel_fg) {
+        } else if (v.getId() == R.id.btn_Cancel_create || v.getId() == R.id.btn_cancel_fg) {
             getActivity().onBackPressed();
         }
     }
@@ -414,7 +414,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 RequestOTP_forGot fragInfo = new RequestOTP_forGot();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 fragInfo.setArguments(bundle);
-                transaction.replace(R.id_2.mainLayout, fragInfo);
+                transaction.replace(R.id.mainLayout, fragInfo);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
@@ -428,7 +428,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     }
 
     private void Forgot_Password_Request() {
-        RadioButton radio_phone = (RadioButton) roorView.findViewById(R.id_2.rbt_forgot_phone);
+        RadioButton radio_phone = (RadioButton) roorView.findViewById(R.id.rbt_forgot_phone);
         if (radio_phone.isChecked()) {
             if (!txt_UserName_fg.getText().toString().isEmpty()) {
                 if (!txt_phonenumber_fg.getText().toString().isEmpty() && txt_phonenumber_fg.getText().toString().length() > 3) {
@@ -579,7 +579,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 RequestOTP_forGot fragInfo = new RequestOTP_forGot();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 fragInfo.setArguments(bundle);
-                transaction.replace(R.id_2.mainLayout, fragInfo);
+                transaction.replace(R.id.mainLayout, fragInfo);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
@@ -639,7 +639,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         apiRegisterAuthen.setCallBackRegister_Mobile_Activation_Register(new OnCallBackRegister_Mobile_Activation_Register() {
             @Override
             public void onSuccess(DataProfile_Register respone) {
-                RadioButton rbt = (RadioButton) roorView.findViewById(R.id_2.rbt_create_phone);
+                RadioButton rbt = (RadioButton) roorView.findViewById(R.id.rbt_create_phone);
                 if (rbt.isChecked()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("UID", respone.getUid());
@@ -651,7 +651,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                     RequestOTP fragInfo = new RequestOTP();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     fragInfo.setArguments(bundle);
-                    transaction.replace(R.id_2.mainLayout, fragInfo);
+                    transaction.replace(R.id.mainLayout, fragInfo);
                     transaction.addToBackStack(null);
                     transaction.commit();
                     Log.d(TAG, respone.getUid());

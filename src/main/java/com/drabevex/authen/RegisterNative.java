@@ -50,10 +50,10 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
         new ConnectAPI("http://api.platform.example/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUserCountry", null, REQUEST_COUNTRY_CODE, api_register_listener, getActivity())
                 .startExecute();
 
-        rootView.findViewById(R.id_2.btn_CreateSubmit).setOnClickListener(this);
-        rootView.findViewById(R.id_2.btn_CreateCancel).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_CreateSubmit).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_CreateCancel).setOnClickListener(this);
 
-        TextView tv_Terms = (TextView) rootView.findViewById(R.id_2.tv_Terms);
+        TextView tv_Terms = (TextView) rootView.findViewById(R.id.tv_Terms);
         tv_Terms.setText(Html.fromHtml("<a href=\"http://auth.platform.example/authenticate_v3/Condition_EN.html\">" + getResources().getString(R.string.AcceptTextLink) + "</a>"));
         tv_Terms.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -79,11 +79,11 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
 
     @Override
     public void  onClick(View v){
-        if(v.getId() == R.id_2.btn_CreateSubmit){
+        if(v.getId() == R.id.btn_CreateSubmit){
 
             SubmitForm();
 
-        }else if(v.getId() == R.id_2.btn_CreateCancel){
+        }else if(v.getId() == R.id.btn_CreateCancel){
 
             getActivity().getFragmentManager().popBackStack();
 
@@ -91,10 +91,10 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
     }
 
     private void SubmitForm(){
-        String input_Username = ((EditText)rootView.findViewById(R.id_2.tbx_guest_signin_Username)).getText().toString();
-        String input_Password = ((EditText)rootView.findViewById(R.id_2.tbx_CreatePassword)).getText().toString();
-        String input_Email = ((EditText)rootView.findViewById(R.id_2.tbx_CreateEmail)).getText().toString();
-        Boolean input_Accept = ((CheckBox)rootView.findViewById(R.id_2.cbx_CreateAcceptTerms)).isChecked();
+        String input_Username = ((EditText)rootView.findViewById(R.id.tbx_guest_signin_Username)).getText().toString();
+        String input_Password = ((EditText)rootView.findViewById(R.id.tbx_CreatePassword)).getText().toString();
+        String input_Email = ((EditText)rootView.findViewById(R.id.tbx_CreateEmail)).getText().toString();
+        Boolean input_Accept = ((CheckBox)rootView.findViewById(R.id.cbx_CreateAcceptTerms)).isChecked();
 
         if (!input_Username.isEmpty() && input_Username.length() >= 6
                 && !input_Password.isEmpty() && input_Password.length() >= 5
@@ -157,9 +157,9 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
 
                     String uri_register = null;
 
-                    String input_Username = ((EditText)rootView.findViewById(R.id_2.tbx_guest_signin_Username)).getText().toString();
-                    String input_Password = ((EditText)rootView.findViewById(R.id_2.tbx_CreatePassword)).getText().toString();
-                    String input_Email = ((EditText)rootView.findViewById(R.id_2.tbx_CreateEmail)).getText().toString();
+                    String input_Username = ((EditText)rootView.findViewById(R.id.tbx_guest_signin_Username)).getText().toString();
+                    String input_Password = ((EditText)rootView.findViewById(R.id.tbx_CreatePassword)).getText().toString();
+                    String input_Email = ((EditText)rootView.findViewById(R.id.tbx_CreateEmail)).getText().toString();
 
                     JSONStringer data_register = null;
 
@@ -247,9 +247,9 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
 
                             TDPGlobal.code = json_response.getJSONObject("data").getString("code");
 
-                            String input_Username = ((EditText)rootView.findViewById(R.id_2.tbx_guest_signin_Username)).getText().toString();
-                            String input_Password = ((EditText)rootView.findViewById(R.id_2.tbx_CreatePassword)).getText().toString();
-                            String input_Email = ((EditText)rootView.findViewById(R.id_2.tbx_CreateEmail)).getText().toString();
+                            String input_Username = ((EditText)rootView.findViewById(R.id.tbx_guest_signin_Username)).getText().toString();
+                            String input_Password = ((EditText)rootView.findViewById(R.id.tbx_CreatePassword)).getText().toString();
+                            String input_Email = ((EditText)rootView.findViewById(R.id.tbx_CreateEmail)).getText().toString();
 
                             TDP.tdpAuthen.authen(input_Username, Utility.md5(input_Password), input_Email, getActivity());
                             getActivity().finish();

@@ -86,13 +86,13 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
         return view;
     }
     private void widget(){
-        txt_phone = (TextView) view.findViewById(R.id_2.textView_phonenumber);
-        txt_refCode = (TextView) view.findViewById(R.id_2.textView_RefCode);
-        btOTP = (Button) view.findViewById(R.id_2.button_submit_otp);
-        btsub_mit = (Button) view.findViewById(R.id_2.button_submit_OK_OTP);
-        txt_OTP = (EditText) view.findViewById(R.id_2.editText_OTP);
-        btn_cancel = (Button) view.findViewById(R.id_2.button2);
-        All_active_otp = (LinearLayout) view.findViewById(R.id_2.all_active_otp);
+        txt_phone = (TextView) view.findViewById(R.id.textView_phonenumber);
+        txt_refCode = (TextView) view.findViewById(R.id.textView_RefCode);
+        btOTP = (Button) view.findViewById(R.id.button_submit_otp);
+        btsub_mit = (Button) view.findViewById(R.id.button_submit_OK_OTP);
+        txt_OTP = (EditText) view.findViewById(R.id.editText_OTP);
+        btn_cancel = (Button) view.findViewById(R.id.button2);
+        All_active_otp = (LinearLayout) view.findViewById(R.id.all_active_otp);
     }
     private void listener(){
         btOTP.setOnClickListener(this);
@@ -108,11 +108,11 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.button_submit_otp) {
+        if (id == R.id.button_submit_otp) {
             reQuesOTP();
-        } else if (id == R.id_2.button_submit_OK_OTP) {
+        } else if (id == R.id.button_submit_OK_OTP) {
             activeOTP();
-        } else if (id == R.id_2.button2) {
+        } else if (id == R.id.button2) {
             Login();
         }
     }

@@ -84,12 +84,12 @@ public class RequestOTP_forGot extends Fragment implements View.OnClickListener{
 	}
 	
 	private void widget(){
-		otp_fg=(EditText)view.findViewById(R.id_2.editText_OTP_fg);
-		Tsso_id=(TextView)view.findViewById(R.id_2.textView_idgg);
-		T_phone=(TextView)view.findViewById(R.id_2.textView_phonenumber_fg);
-		T_refCode=(TextView)view.findViewById(R.id_2.textView_RefCode_fg);
-		submit=(Button)view.findViewById(R.id_2.button_submit_OK_OTP_fg);
-		cancal=(Button)view.findViewById(R.id_2.button2_cancel);
+		otp_fg=(EditText)view.findViewById(R.id.editText_OTP_fg);
+		Tsso_id=(TextView)view.findViewById(R.id.textView_idgg);
+		T_phone=(TextView)view.findViewById(R.id.textView_phonenumber_fg);
+		T_refCode=(TextView)view.findViewById(R.id.textView_RefCode_fg);
+		submit=(Button)view.findViewById(R.id.button_submit_OK_OTP_fg);
+		cancal=(Button)view.findViewById(R.id.button2_cancel);
 	}
 	
 	private void listener(){
@@ -107,7 +107,7 @@ public class RequestOTP_forGot extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==R.id_2.button_submit_OK_OTP_fg){
+		if(v.getId()==R.id.button_submit_OK_OTP_fg){
 			// Only an empty field is rejected; whitespace or any length is sent as typed.
 			if(!otp_fg.getText().toString().isEmpty()){
 				LoadingDialog();
@@ -118,7 +118,7 @@ public class RequestOTP_forGot extends Fragment implements View.OnClickListener{
 			}else{
 				 Utility.ShowMsg(getActivity(),this.getResources().getString(R.string.please_enter_otp));
 			}
-		}else if(v.getId()==R.id_2.button2_cancel){
+		}else if(v.getId()==R.id.button2_cancel){
 			getActivity().onBackPressed();
 		}
 	}
