@@ -168,13 +168,13 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     private void CheckingDisplay() {
         typeDis = getArguments().getString("regisorforgot");
         if (typeDis.equalsIgnoreCase("rg")) {
+            goble_numContry = txt_numcountry;
             setSpinner(spinner);
             lnregis.setVisibility(View.VISIBLE);
-            goble_numContry = txt_numcountry;
         } else {
+            goble_numContry = txt_numcountry_fg;
             setSpinner(spinner_fg);
             lnforgot.setVisibility(View.VISIBLE);
-            goble_numContry = txt_numcountry_fg;
         }
     }
 

@@ -102,7 +102,7 @@ public class AuthenTest {
 	}
 
 	/** Runs the main looper until the background answers made the condition true. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
+	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.nanoTime() + 10_000_000_000L; !condition.call();) {
 			assertTrue("timed out", System.nanoTime() < end);
 			Thread.sleep(20);
@@ -110,7 +110,7 @@ public class AuthenTest {
 		}
 	}
 
-	private static Callable<Boolean> toastShown(final String text) {
+	static Callable<Boolean> toastShown(final String text) {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -126,7 +126,7 @@ public class AuthenTest {
 	}
 
 	/** POSTs JSON to the platform server stand-in and returns its answer's "data". */
-	private static JSONObject post(String path, String body) throws Exception {
+	static JSONObject post(String path, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("platform.server") + path)
 				.openConnection();
 		connection.setDoOutput(true);
