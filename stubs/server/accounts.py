@@ -21,6 +21,11 @@ def find_account(username):
         return ACCOUNTS.get(full_name(username).lower())
 
 
+def find_uid(uid):
+    with LOCK:
+        return next((a for a in ACCOUNTS.values() if a["uid"] == uid), None)
+
+
 def add_account(username, password_md5, email="", mobile=""):
     """Adds the account and returns it, or None when the name is taken."""
     name = full_name(username)

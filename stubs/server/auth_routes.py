@@ -60,11 +60,10 @@ def login_with_code(query, body):
 
 def check_button(query, body):
     """Whether the guest may still be promoted to a platform ID (not bound yet)."""
-    with accounts.LOCK:
-        guest = [a for a in accounts.ACCOUNTS.values() if a["uid"] == query.get("GuestUID")]
-    if not guest or not guest[0]["username"].endswith("@gt"):
+    guest = accounts.find_uid(query.get("GuestUID"))
+    if guest is None or not guest["username"].endswith("@gt"):
         return answer(False, message="Guest not found")
-    return answer(True, {"isShow": "false" if guest[0].get("promote_id") else "true"})
+    return answer(True, {"isShow": "false" if guest.get("promote_id") else "true"})
 
 
 def facebook_gateway(query, body):

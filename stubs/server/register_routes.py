@@ -23,20 +23,20 @@ def send_otp(account, purpose):
     return refcode
 
 
-def by_uid(uid):
-    with accounts.LOCK:
-        return next((a for a in accounts.ACCOUNTS.values() if a["uid"] == uid), None)
+def last_segment(query):
+    """The value a route takes in its path (/Route/<value>)."""
+    return query["_path"].rstrip("/").rsplit("/", 1)[-1]
 
 
 def username_available(query, body):
-    name = query["_path"].rstrip("/").rsplit("/", 1)[-1]
+    name = last_segment(query)
     if accounts.find_account(name):
         return answer(False, message="Username is not available")
     return answer(True)
 
 
 def mobile_available(query, body):
-    mobile = query["_path"].rstrip("/").rsplit("/", 1)[-1]
+    mobile = last_segment(query)
     with accounts.LOCK:
         taken = any(a["mobile"] == mobile for a in accounts.ACCOUNTS.values())
     return answer(False, message="Mobile number is already used") if taken else answer(True)
@@ -54,7 +54,7 @@ def activation_register(query, body):
 
 def activation_request(query, body):
     request = json.loads(body)
-    account = by_uid(request.get("strUID"))
+    account = accounts.find_uid(request.get("strUID"))
     if account is None or account.get("remark") != request.get("strRemark") or account["mobile"] != request.get("strMobileNo"):
         return answer(False, message="Invalid activation request")
     return answer(True, {"uid": account["uid"], "refcode": send_otp(account, "activate")})
@@ -66,7 +66,7 @@ def take_otp(request, purpose):
     if OTPS.get(key) != [request.get("strOTP"), purpose]:
         return None
     del OTPS[key]
-    return by_uid(key[0])
+    return accounts.find_uid(key[0])
 
 
 def otp_active(query, body):
@@ -111,12 +111,12 @@ def user_country(query, body):
 
 
 def sms(query, body):
-    return json.dumps(SMS.get(query["_path"].rstrip("/").rsplit("/", 1)[-1], []))
+    return json.dumps(SMS.get(last_segment(query), []))
 
 
 def guest_and_id(request, id_field):
     """The guest (strGuest_uid) and the platform ID (id_field) of a PromoteID request, the ID's password checked."""
-    guest, account = by_uid(request.get("strGuest_uid")), accounts.find_account(request.get(id_field, ""))
+    guest, account = accounts.find_uid(request.get("strGuest_uid")), accounts.find_account(request.get(id_field, ""))
     if account is None or account["password"] != request.get("strPasswordMD5"):
         return guest, None
     return guest, account
@@ -143,7 +143,7 @@ def binding_id(query, body):
 
 def register_promote_id(query, body):
     request = json.loads(body)
-    guest = by_uid(request.get("strGuest_uid"))
+    guest = accounts.find_uid(request.get("strGuest_uid"))
     if guest is None:
         return answer(False, message="Guest not found")
     account = accounts.add_account(request["strUsername"], request["strPasswordMD5"], request.get("strEmail", ""))
