@@ -47,8 +47,8 @@ public class RegisterTest {
 	private UserProFile gameProfile;
 	private Authen authen;
 	private final String name = "u" + System.nanoTime();
-	/** Thai mobile number (the stand-in places this machine in Thailand), unique per test. */
-	private final String mobile = "66" + String.valueOf(System.nanoTime()).substring(6);
+	/** Thai mobile number (the stand-in places this machine in Thailand), unique per test; no 0 after 66, which Register strips. */
+	private final String mobile = "668" + String.valueOf(System.nanoTime()).substring(7);
 
 	@Before
 	public void setUp() {
