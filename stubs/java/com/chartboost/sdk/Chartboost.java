@@ -1,9 +1,12 @@
 // Stand-in for the ad network SDK (com.chartboost.sdk): no real ads. After startWithAppId an ad is
-// "loaded" for a location when a custom id (the user's address) is set (its first field, the address, not empty), else loading fails with
-// NO_AD_FOUND; show displays it and back or closeAd closes it, all reported to the delegate.
+// "loaded" for a location while the device has a network, else loading fails with NETWORK_FAILURE;
+// show displays it and back closes it, all reported to the delegate.
 package com.chartboost.sdk;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.chartboost.sdk.Model.CBError;
 
@@ -12,10 +15,11 @@ public class Chartboost {
 
 	private static ChartboostDelegate delegate = new ChartboostDelegate() {};
 	private static String appId, customId = "";
+	private static Activity host;
 	private static Kind showing;
 	private static String showingLocation;
 
-	public static void startWithAppId(Activity activity, String id, String signature) { appId = id; showing = null; }
+	public static void startWithAppId(Activity activity, String id, String signature) { appId = id; host = activity; showing = null; }
 	public static void setDelegate(ChartboostDelegate d) { delegate = d; }
 	public static void setCustomId(String id) { customId = id == null ? "" : id; }
 	public static void onCreate(Activity activity) {}
@@ -34,7 +38,6 @@ public class Chartboost {
 		else { delegate.didDismissRewardedVideo(showingLocation); delegate.didCloseRewardedVideo(showingLocation); }
 		return true;
 	}
-	public static boolean isShowing() { return showing != null; }
 
 	public static void showInterstitial(String location) {
 		if (!delegate.shouldRequestInterstitial(location)) return;
@@ -60,7 +63,11 @@ public class Chartboost {
 		}
 	}
 
-	private static boolean loaded() { return appId != null && !customId.isEmpty() && !customId.startsWith(","); }
-	private static CBError.CBImpressionError fail() { return appId == null ? CBError.CBImpressionError.INTERNAL : CBError.CBImpressionError.NO_AD_FOUND; }
+	private static boolean loaded() {
+		if (appId == null) return false;
+		NetworkInfo network = ((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+	private static CBError.CBImpressionError fail() { return appId == null ? CBError.CBImpressionError.INTERNAL : CBError.CBImpressionError.NETWORK_FAILURE; }
 	private static void show(Kind kind, String location) { showing = kind; showingLocation = location; }
 }

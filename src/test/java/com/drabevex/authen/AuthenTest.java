@@ -102,7 +102,7 @@ public class AuthenTest {
 	}
 
 	/** Runs the main looper until the background answers made the condition true. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.nanoTime() + 10_000_000_000L; !condition.call();) {
 			assertTrue("timed out", System.nanoTime() < end);
 			Thread.sleep(20);
@@ -110,7 +110,7 @@ public class AuthenTest {
 		}
 	}
 
-	static Callable<Boolean> toastShown(final String text) {
+	public static Callable<Boolean> toastShown(final String text) {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -79,6 +79,7 @@ public class FreeCoin extends Activity {
                 ValueNews newsHeader = (ValueNews) listAdapter.getChild(groupPosition, childPosition);
                 idxBanner = newsHeader.getidx();
                 event_typeBanner = newsHeader.getNewType();
+                startClick(idxBanner, event_typeBanner);
                 return false;
             }
 

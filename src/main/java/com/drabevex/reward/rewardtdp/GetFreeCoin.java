@@ -1,7 +1,7 @@
 /*
  * Shows one free-coin reward event in a fragment and reports the user's progress on it to the
  * reward server. On view creation it binds the views, registers a detail listener on
- * ApiRewardCenter and requests the free-coin event. The JSON reply drives setData, which either
+ * ApiRewardCenter and requests the event of its type. The JSON reply drives setData, which either
  * hands a video event to a VideoView_FreeCoin child fragment or lays out an install event with a
  * download button. Each ApiRewardCenter request is sent only after its listener is registered, and
  * those listeners send the follow-up requests (insert, video insert, video update). Progress
@@ -119,9 +119,15 @@ private void onBackVedio(){
 		
 	}
 }
-	// Always loads the free-coin event, whatever even_type was given
+	// Loads the event of the given type: the free-coin video, an install event or another event
 	private void detechevenType(){
-		setVideo();
+		if(even_type.equalsIgnoreCase("1")){
+			setVideo();
+		}else if(even_type.equalsIgnoreCase("3")){
+			setInstall();
+		}else{
+			setEven();
+		}
 	}
 	
 	private void setVideo(){
@@ -441,7 +447,7 @@ private void onBackVedio(){
 
 /**
  * Resumes work left from an earlier visit in two independent steps: it first switches the download
- * button to Open, then reports a finished video.
+ * button to Open, then claims an opened install or reports a finished video.
  */
 private void checkUpdateStart(){
 	String startLinkInstallevenId=Utility.loadSavedPreferences(getActivity(), "startLinkInstallevenId");
@@ -478,6 +484,8 @@ private void checkUpdateStart(){
 			if(!idpackname.isEmpty()){
 				boolean appOpen=appInstalledOrNot(idpackname.trim());
 				if (appOpen) {
+					callActionUpdate();
+					apiRewardCenter.getActionUpdate(retCode);
 				}
 			}
 			

@@ -93,7 +93,7 @@ try {
 	
 	holder.txt_headline.setText("Install "+ name);
 	holder.txt_detail.setText(detail);
-	holder.txt_show_coin.setText("Earn "+valueNews.getdetail());
+	holder.txt_show_coin.setText("Earn "+valueNews.getReward_display());
 	imageLoader.DisplayImage(valueNews.getthumbnail_img(), 0, holder.picture_news);
 	boolean appOpen=appInstalledOrNot(valueNews.getpackage_name());
 	// If the package is installed and allowappexists is "1", reward_status "1" gives GET REWARD

@@ -18,6 +18,7 @@ public class ValueNews {
 	public String getnameT() { return name; }
 	public String getdetail() { return detail; }
 	public String getthumbnail_img() { return thumbnail_img; }
+	public String getReward_display() { return reward_display; }
 	public String getLinkdownload() { return linkDownload; }
 	public String getpackage_name() { return package_name; }
 	public String getInterval_cnt() { return interval_cnt; }
