@@ -21,6 +21,8 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import com.thirdparty.appsflyer.WydAppsFlyerInterface;
+
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +50,12 @@ public class HelloLuaTest {
         controller.pause().stop();
         System.out.println(game.getTitle() + " shows " + shown.getClass().getName() + ", GL size " + glSize(game)
                 + " (0x0: follows the view), system UI flags 0x" + Integer.toHexString(systemUi)
-                + "\nSDK delegate got: " + delegateCalls());
+                + "\nSDK delegate got: " + delegateCalls() + "\nAppsFlyer stand-in got: " + appsFlyerLog());
 
         assertTrue(shown instanceof Cocos2dxGLSurfaceView);
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, systemUi & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertEquals(Arrays.asList("activityOnCreate", "onStart", "onResume", "onPause", "onStop"), delegateCalls());
+        assertEquals("initSDKInMainActivity {\"AppKey\":\"local\"}", appsFlyerLog());
     }
 
     @Test
@@ -123,6 +126,11 @@ public class HelloLuaTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gunSoul/screenfixed.bin");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String appsFlyerLog() {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(WydAppsFlyerInterface.TAG);
+        return items.isEmpty() ? "nothing" : items.get(0).msg;
     }
 
     /** Names of the calls the SDK.conf delegate logged, in first-seen order. */
