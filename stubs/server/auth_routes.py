@@ -75,7 +75,7 @@ def facebook_gateway(query, body):
     username = facebook_user + "@fb"
     if accounts.find_account(username) is None:
         accounts.add_account(username, None)  # no password sign-in
-    return 302, ("http://auth.authsdk.example/Authenticate_V3/TheEnd.aspx?code=%s&FBATcode=%s"
+    return 302, ("https://auth.authsdk.example/Authenticate_V3/TheEnd.aspx?code=%s&FBATcode=%s"
                  % (accounts.issue_code(username), "fb-token-" + facebook_user))
 
 

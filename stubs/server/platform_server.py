@@ -5,11 +5,12 @@ Route modules auth_routes, register_routes and reward_routes each define
 ROUTES = {"/Path/AsInCode": handler}; handler(query: dict, body: str) returns the response
 text (HTTP 200) or a (status, text) pair (status 302: text is the Location). Paths match case-insensitively; a route ending in
 "/" also takes every path under it (query["_path"] holds the whole path).
+GET /StandIn/FailNext/<path> makes the next request to <path> fail with HTTP 500 (a server error, for the tests).
 """
 import sys
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlsplit, parse_qs
+from urllib.parse import urlsplit, parse_qs, unquote
 
 import accounts
 import auth_routes
@@ -17,6 +18,7 @@ import register_routes
 import reward_routes
 
 ROUTES = {}
+FAIL_NEXT = set()
 for module in (auth_routes, register_routes, reward_routes):
     for path, handler in module.ROUTES.items():
         ROUTES[path.lower()] = handler
@@ -38,10 +40,17 @@ class Handler(BaseHTTPRequestHandler):
     def answer(self, body):
         parts = urlsplit(self.path)
         query = {k: v[0] for k, v in parse_qs(parts.query, keep_blank_values=True).items()}
-        query["_path"] = parts.path
+        query["_path"] = unquote(parts.path)
         accounts.request.client_ip = self.client_address[0]
         handler = find_route(parts.path)
-        if handler is None:
+        path = query["_path"].lower().rstrip("/")
+        if path.startswith("/standin/failnext/"):
+            FAIL_NEXT.add(path[len("/standin/failnext"):])
+            status, text = 200, "next request fails: " + path
+        elif path in FAIL_NEXT:
+            FAIL_NEXT.discard(path)
+            status, text = 500, "server error"
+        elif handler is None:
             status, text = 404, "no route " + parts.path
         else:
             result = handler(query, body)

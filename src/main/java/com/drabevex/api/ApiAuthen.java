@@ -93,6 +93,12 @@ public class ApiAuthen {
 		}
 	}
 
+	public void sendFacebookTokenFailure(String message) {
+		if (TDP.onFacebookToken != null) {
+			TDP.onFacebookToken.onFailure(message);
+		}
+	}
+
 	public void sendGGToken(String token) {
 		if (TDP.onGGToken != null) {
 			TDP.onGGToken.onSuccess(token);

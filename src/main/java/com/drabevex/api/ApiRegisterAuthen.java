@@ -1,6 +1,7 @@
 package com.drabevex.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.drabevex.GetAll.DataForgotPassRequest;
 import com.drabevex.GetAll.DataForgotPassRequestChecking;
@@ -58,7 +59,7 @@ public class ApiRegisterAuthen implements OnConnectAPIListener {
 	public void setCallonCallBack_GET_COUNTRY(OnCallBack_GET_COUNTRY listener) { country = listener; }
 
 	public void Register_Available_Username_Checking(String username) {
-		new ConnectAPI(String.format(ApiList.apiAuthun_Register_Available_Username_Checking, username), null, USERNAME, this, context).startExecute();
+		new ConnectAPI(String.format(ApiList.apiAuthun_Register_Available_Username_Checking, Uri.encode(username)), null, USERNAME, this, context).startExecute();
 	}
 
 	public void Available_Mobile_Number_Checking(String mobileNo) {

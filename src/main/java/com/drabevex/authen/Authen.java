@@ -232,12 +232,18 @@ public class Authen extends Activity implements View.OnClickListener{
 				catch(JSONException e)
 				{
 					Log.e("Check Promote", e.toString());
+					Utility.ShowMsg(Authen.this, e.toString());
 				}
 			}
 			@Override
 			public void onFail(int requestCode, String content)
 			{
 				Log.e("Login With Guest Failed", content);
+				if(TDPGlobal.dialog !=null && TDPGlobal.dialog.isShowing())
+				{
+					TDPGlobal.dialog.dismiss();
+				}
+				Utility.ShowMsg(Authen.this, content);
 			}
 		};
 		
@@ -336,7 +342,7 @@ public class Authen extends Activity implements View.OnClickListener{
 		pass = Utility.md5(pass);
 		callBackUserProfileForShowPass();
 		GetCacheDir.writeAllCachedText(checkAuthenNative, "GGPassport_Username.txt", user);
-		GetCacheDir.writeAllCachedText(checkAuthenNative, "GGPassport_Password.txt", password.getText().toString());
+		GetCacheDir.writeAllCachedText(checkAuthenNative, "GGPassport_Password.txt", "");
 		TDP.tdpAuthen.authen(user, pass, email, getApplicationContext());
 	}
 	public void callBackUserProfileForShowPass()
@@ -398,7 +404,7 @@ public class Authen extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onFailure(String message) {
-				apiAuthen.sendFacebookToken(message);				
+				apiAuthen.sendFacebookTokenFailure(message);
 			}
 		});
 		apiAuthen.setOnCallBackPassAuthen_Token(new OnCallBackPassAuthen_Token() {	
@@ -408,7 +414,7 @@ public class Authen extends Activity implements View.OnClickListener{
 			}		
 			@Override
 			public void onFailure(String message) {
-				ggToken = message;	
+				ggToken = null;
 			}
 		});
 	}
@@ -510,7 +516,7 @@ public class Authen extends Activity implements View.OnClickListener{
 		_dilog.setContentView(view);
 		_dilog.show();
 		CookieManager.getInstance().removeAllCookie();
-		ads.loadUrl("https://www.facebook.com/v2.2/dialog/oauth/?client_id=YOUR_FACEBOOK_APP_ID&redirect_uri=http://auth.authsdk.example/Authenticate_V3/FacebookGateWay.aspx"
+		ads.loadUrl("https://www.facebook.com/v2.2/dialog/oauth/?client_id=YOUR_FACEBOOK_APP_ID&redirect_uri=https://auth.authsdk.example/Authenticate_V3/FacebookGateWay.aspx"
 				+ "&state=First$"+TDPGlobal.APP_ID+"$$$$TheEnd.aspx&scope=email,user_friends&display=popup");
 		ads.setWebViewClient(new WebViewClient(){
 
@@ -565,6 +571,6 @@ public class Authen extends Activity implements View.OnClickListener{
 	{
 		int start = url.indexOf("=");
 		int end = url.indexOf("&");
-		return url.substring(start+1, end);
+		return end < 0 ? url.substring(start+1) : url.substring(start+1, end);
 	}
 }

@@ -141,6 +141,7 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 						@Override
 						public void onFail(int requestCode, String msgError) {
 							Log.e("Connect API error", msgError);
+							Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 						}
 					}, getActivity()).startExecute();
 		}
@@ -165,6 +166,10 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 			@Override
 			public void onFail(int requestCode, String msgError) {
 				Log.e("Promote ID Login", msgError);
+				if (TDPGlobal.dialog != null && TDPGlobal.dialog.isShowing()) {
+					TDPGlobal.dialog.dismiss();
+				}
+				Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

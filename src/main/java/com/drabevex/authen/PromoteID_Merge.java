@@ -102,7 +102,10 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
 
 			@Override
 			public void onFail(int requestCode, String msgError) {
-
+				if (TDPGlobal.dialog != null && TDPGlobal.dialog.isShowing()) {
+					TDPGlobal.dialog.dismiss();
+				}
+				Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
@@ -183,6 +186,7 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
 						@Override
 						public void onFail(int requestCode, String msgError) {
 							Log.e("Connect API error", msgError);
+							Toast.makeText(getActivity(), msgError, Toast.LENGTH_SHORT).show();
 						}
 					}, getActivity()).startExecute();
 

@@ -236,17 +236,17 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         apiRegisterAuthen.setCallBackRegister_Available_Username_Checking(new OnCallBackRegister_Checking_Username() {
             @Override
             public void onSuccess(String respone) {
-                TDPGlobal.dialog.hide();
-                if (txt_pass.getText().toString().equalsIgnoreCase(txt_passcon.getText().toString()) && !txt_pass.getText().toString().isEmpty() && !txt_passcon.getText().toString().isEmpty()) {
+                TDPGlobal.dialog.dismiss();
+                if (txt_pass.getText().toString().equals(txt_passcon.getText().toString()) && !txt_pass.getText().toString().isEmpty() && !txt_passcon.getText().toString().isEmpty()) {
                     if (global_rbt_create_phone.isChecked()) {
                         if (!txt_phonenumber.getText().toString().isEmpty()) {
                             txt_info_username.setVisibility(View.GONE);
-                            if (numContyS.equalsIgnoreCase("00") && goble_numContry.getText().toString().isEmpty()) {
+                            if (strCountryCode.equalsIgnoreCase("Other") && goble_numContry.getText().toString().isEmpty()) {
                                 txt_info_username.setVisibility(View.VISIBLE);
                                 txt_info_username.setTextColor(getResources().getColor(R.color.orangered2));
                                 txt_info_username.setText(getResources().getString(R.string.please_enter_number_country));
                             } else {
-                                if (numContyS.equalsIgnoreCase("00")) {
+                                if (strCountryCode.equalsIgnoreCase("Other")) {
                                     String s = goble_numContry.getText().toString();
                                     if (s.substring(0, 1).equalsIgnoreCase("+")) {
                                         numContyS = s.substring(1);
@@ -298,7 +298,9 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
 
             @Override
             public void onFail(String msgError) {
-                TDPGlobal.dialog.hide();
+                if (TDPGlobal.dialog != null) {
+                    TDPGlobal.dialog.dismiss();
+                }
                 txt_info_username.setVisibility(View.VISIBLE);
                 txt_info_username.setTextColor(getResources().getColor(R.color.orangered2));
                 txt_info_username.setText(msgError);
@@ -402,7 +404,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         apiRegisterAuthen.setonCallBackForgot_Password_Request_Checking(new OnCallBackForgot_Password_Request_Checking() {
             @Override
             public void onSuccess(DataForgotPassRequestChecking respone) {
-                TDPGlobal.dialog.hide();
+                TDPGlobal.dialog.dismiss();
                 Log.d(TAG, respone.getUserNames());
                 Bundle bundle = new Bundle();
                 bundle.putString("id_gg", respone.getUserNames());
@@ -421,7 +423,9 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
 
             @Override
             public void onFail(String msgError) {
-                TDPGlobal.dialog.hide();
+                if (TDPGlobal.dialog != null) {
+                    TDPGlobal.dialog.dismiss();
+                }
                 Utility.ShowMsg(getActivity(), msgError);
             }
         });
@@ -432,12 +436,12 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         if (radio_phone.isChecked()) {
             if (!txt_UserName_fg.getText().toString().isEmpty()) {
                 if (!txt_phonenumber_fg.getText().toString().isEmpty() && txt_phonenumber_fg.getText().toString().length() > 3) {
-                    if (numContyS.equalsIgnoreCase("00") && goble_numContry.getText().toString().isEmpty()) {
+                    if (strCountryCode.equalsIgnoreCase("Other") && goble_numContry.getText().toString().isEmpty()) {
                         txt_info_username_fg.setVisibility(View.VISIBLE);
                         txt_info_username_fg.setTextColor(getResources().getColor(R.color.orangered2));
                         txt_info_username_fg.setText(getResources().getString(R.string.please_enter_number_country));
                     } else {
-                        if (numContyS.equalsIgnoreCase("00")) {
+                        if (strCountryCode.equalsIgnoreCase("Other")) {
                             String s = goble_numContry.getText().toString();
                             if (s.substring(0, 1).equalsIgnoreCase("+")) {
                                 numContyS = s.substring(1);
@@ -490,12 +494,16 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                             }
                         } catch (final JSONException e) {
                             Log.e("Forgot Password Error", e.toString());
+                            Utility.ShowMsg(getActivity(), e.toString());
                         }
                     }
 
                     @Override
                     public void onFail(int requestCode, String msgError) {
-                        TDPGlobal.dialog.dismiss();
+                        if (TDPGlobal.dialog != null) {
+                            TDPGlobal.dialog.dismiss();
+                        }
+                        Utility.ShowMsg(getActivity(), msgError);
                     }
                 };
 
@@ -526,15 +534,18 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                                 api_request_reset.startExecute();
                             } else {
                                 Log.e("JSONObject error", "Could not find element");
+                                listener.onFail(requestCode, "Could not find element");
                             }
                         } catch (JSONException e) {
                             Log.e("JSON Exception", e.toString());
+                            listener.onFail(requestCode, e.toString());
                         }
                     }
 
                     @Override
                     public void onFail(int requestCode, String msgError) {
                         Log.e("Connect API error", msgError);
+                        listener.onFail(requestCode, msgError);
                     }
                 }, getActivity());
                 api_UNIX.startExecute();
@@ -608,14 +619,16 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         apiRegisterAuthen.setCallBackRegister_Mobile_Checking(new OnCallBackRegister_Mobile_Checking() {
             @Override
             public void onSuccess(String respone) {
-                TDPGlobal.dialog.hide();
+                TDPGlobal.dialog.dismiss();
                 Register_Available_Mobile_Activation_Register();
                 Log.d(TAG, respone);
             }
 
             @Override
             public void onFail(String msgError) {
-                TDPGlobal.dialog.hide();
+                if (TDPGlobal.dialog != null) {
+                    TDPGlobal.dialog.dismiss();
+                }
                 txt_info_username.setText(msgError);
                 txt_info_username.setTextColor(getResources().getColor(R.color.orangered2));
                 txt_info_username.setVisibility(View.VISIBLE);
@@ -624,7 +637,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     }
 
     private void Register_Available_Mobile_Activation_Register() {
-        phoneNumber = numContyS + phoneNumber;
+        phoneNumber = global_rbt_create_email.isChecked() ? "" : numContyS + phoneNumber;
         Log.d(TAG, "sssssssssssssssssss");
         Log.d(TAG, phoneNumber);
         setCallBackRegister_Mobile_Activation_Register();
@@ -665,6 +678,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
             @Override
             public void onFail(String msgError) {
                 Log.d(TAG, msgError);
+                Utility.ShowMsg(getActivity(), msgError);
             }
         });
 
@@ -720,7 +734,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
 
             @Override
             public void onFailure(String failureMessage) {
-                TDP.tdpAuthen.sendFacebookToken(failureMessage);
+                TDP.tdpAuthen.sendFacebookTokenFailure(failureMessage);
             }
         });
         TDP.tdpAuthen.setOnCallBackPassAuthen_Token(new OnCallBackPassAuthen_Token() {
@@ -732,7 +746,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
 
             @Override
             public void onFailure(String failureMessage) {
-                Register.this.ggToken = failureMessage;
+                Register.this.ggToken = null;
             }
         });
     }

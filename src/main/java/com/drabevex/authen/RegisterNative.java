@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -104,17 +105,21 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
             OnConnectAPIListener listener = new OnConnectAPIListener() {
                 @Override
                 public void onSuccess(int requestCode, String response) {
-                    TDPGlobal.dialog.dismiss();
+                    if (TDPGlobal.dialog != null) {
+                        TDPGlobal.dialog.dismiss();
+                    }
 
                     UsernamePassedValidation();
                 }
                 @Override
                 public void onFail(int requestCode, String msgError) {
-                    TDPGlobal.dialog.dismiss();
+                    if (TDPGlobal.dialog != null) {
+                        TDPGlobal.dialog.dismiss();
+                    }
                 }
             };
             LoadingDialog();
-            new ConnectAPI(String.format(ApiList.apiAuthun_Register_Available_Username_Checking, input_Username), null, 0x0, listener, getActivity()).startExecute();
+            new ConnectAPI(String.format(ApiList.apiAuthun_Register_Available_Username_Checking, Uri.encode(input_Username)), null, 0x0, listener, getActivity()).startExecute();
 
         } else {
             int error_code = 0;
@@ -210,6 +215,7 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
             @Override
             public void onFail(int requestCode, String msgError) {
                 Log.e("Connect API error", msgError);
+                Toast.makeText(rootView.getContext(), msgError, Toast.LENGTH_SHORT).show();
             }
         }, getActivity()).startExecute();
     }
@@ -219,7 +225,9 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
             @Override
             public void onSuccess(int requestCode, String response) {
                 //terminate dialog loading
-                TDPGlobal.dialog.dismiss();
+                if (TDPGlobal.dialog != null) {
+                    TDPGlobal.dialog.dismiss();
+                }
 
                 Log.e("Promote Response", response);
 
@@ -264,6 +272,10 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
             @Override
             public void onFail(int requestCode, String msgError) {
                 Log.e("PROMOTE ID ERROR : 0x50", msgError);
+                if (TDPGlobal.dialog != null) {
+                    TDPGlobal.dialog.dismiss();
+                }
+                Toast.makeText(rootView.getContext(), msgError, Toast.LENGTH_SHORT).show();
             }
         };
 

@@ -163,7 +163,7 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFailure(String s) {
-                TDP.tdpAuthen.sendFacebookToken(s);
+                TDP.tdpAuthen.sendFacebookTokenFailure(s);
             }
         });
         TDP.tdpAuthen.setOnCallBackPassAuthen_Token(new OnCallBackPassAuthen_Token() {
@@ -174,7 +174,7 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFailure(String s) {
-                ggToken = s;
+                ggToken = null;
             }
         });
     }
@@ -189,6 +189,8 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
             @Override
             public void onSuccess(final String respone) {
                 Log.d(TAG,respone);
+                if (!isAdded())
+                    return;
                 final String some_response = respone;
 
                 AlertDialog.Builder Instance = new AlertDialog.Builder(view.getContext());
@@ -211,7 +213,8 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
             }
             @Override
             public void onFail(String msgError) {
-                Utility.ShowMsg(getActivity(), msgError);
+                if (isAdded())
+                    Utility.ShowMsg(getActivity(), msgError);
             }
         });
     }
@@ -241,6 +244,8 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
             @Override
             public void onSuccess(DataProfile_Register_OTP respone) {
                 TDPGlobal.dialog.dismiss();
+                if (!isAdded())
+                    return;
                 Log.d(TAG,respone.getrefcode());
                 txt_refCode.setText(respone.getrefcode());
                 AstrUID = respone.getUid();
@@ -267,7 +272,10 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
             }
             @Override
             public void onFail(String msgError) {
-                Utility.ShowMsg(getActivity(), msgError);
+                if (TDPGlobal.dialog != null && TDPGlobal.dialog.isShowing())
+                    TDPGlobal.dialog.dismiss();
+                if (isAdded())
+                    Utility.ShowMsg(getActivity(), msgError);
             }
         });
     }

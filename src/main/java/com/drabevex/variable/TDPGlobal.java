@@ -17,7 +17,7 @@ public class TDPGlobal {
 	/** Sign-in code from the latest PromoteID registration. */
 	public static String code = "";
 	/** Page the Facebook gateway ends on; its query carries the sign-in code. */
-	public static String redirectURI2 = "http://auth.authsdk.example/Authenticate_V3/TheEnd.aspx";
+	public static String redirectURI2 = "https://auth.authsdk.example/Authenticate_V3/TheEnd.aspx";
 	public static Activity checkauthen = null;
 	public static ProgressDialog dialog = null;
 	/** Key of the device language in the platform's multi-language messages ({"en": ..., "th": ...}). */

@@ -110,6 +110,28 @@ public class AuthenTest {
 		}
 	}
 
+	/** Has the platform server stand-in answer the next request to the path with a server error (HTTP 500). */
+	static void failNext(String path) throws Exception {
+		new URL(System.getProperty("platform.server") + "/StandIn/FailNext" + path).openStream().close();
+		ShadowToast.reset();
+	}
+
+	/** The latest toast tells of the server error. */
+	static final Callable<Boolean> serverErrorShown = new Callable<Boolean>() {
+		@Override
+		public Boolean call() {
+			String toast = ShadowToast.getTextOfLatestToast();
+			return toast != null && toast.contains("HTTP 500");
+		}
+	};
+
+	private final Callable<Boolean> signedIn = new Callable<Boolean>() {
+		@Override
+		public Boolean call() {
+			return gameProfile != null;
+		}
+	};
+
 	public static Callable<Boolean> toastShown(final String text) {
 		return new Callable<Boolean>() {
 			@Override
@@ -156,22 +178,25 @@ public class AuthenTest {
 		assertNull(gameProfile);
 
 		signIn(name, "pass1");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return gameProfile != null;
-			}
-		});
+		waitFor(signedIn);
 		assertEquals(name, gameProfile.getUserName());
 		assertEquals("@sso", gameProfile.getAccountType());
 		assertTrue(gameToken.length() > 0);
 		assertTrue(authen.isFinishing());
+		// the next sign-in screen offers the user name, not the password
+		Authen next = Robolectric.buildActivity(Authen.class).setup().get();
+		assertEquals(name, ((EditText) next.findViewById(R.id.editText_userName)).getText().toString());
+		assertEquals("", ((EditText) next.findViewById(R.id.editText_password)).getText().toString());
 	}
 
 	@Test
 	public void guestLoginOffersPromoteIdAndNextSendsProfileAndAccountMapToTheGame() throws Exception {
 		String device = "device-" + System.nanoTime();
 		Settings.Secure.putString(authen.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+		failNext("/PromoteID/doGetCheckButton");
+		authen.findViewById(R.id.authen_guest).performClick();
+		waitFor(serverErrorShown);
+		assertFalse(TDPGlobal.dialog.isShowing());
 		authen.findViewById(R.id.authen_guest).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -193,32 +218,46 @@ public class AuthenTest {
 		assertTrue(authen.isFinishing());
 	}
 
-	@Test
-	public void facebookRedirectCodeSignsIn() throws Exception {
-		authen.findViewById(R.id.authen_facebook).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WebView webView = (WebView) dialog.findViewById(R.id.webView_facebook);
-		// the gateway page Facebook returns to sends the WebView on with the platform's code
-		String facebookUser = "fb" + System.nanoTime();
+	/** Taps Facebook sign-in on the screen; Facebook returns to the gateway over https. */
+	private static WebView facebookWebView(Authen screen) {
+		screen.findViewById(R.id.authen_facebook).performClick();
+		WebView webView = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView_facebook);
+		assertTrue(shadowOf(webView).getLastLoadedUrl().contains("&redirect_uri=https://"));
+		return webView;
+	}
+
+	/** Where the gateway page Facebook returns to sends the WebView on: the platform's code and the Facebook token. */
+	private static String gatewayRedirect(String facebookUser) throws Exception {
 		HttpURLConnection gateway = (HttpURLConnection) new URL(System.getProperty("platform.server")
 				+ "/Authenticate_V3/FacebookGateWay.aspx?code=" + facebookUser + "&state=First$app-1$$$$TheEnd.aspx")
 				.openConnection();
 		gateway.setInstanceFollowRedirects(false);
 		String redirect = gateway.getHeaderField("Location");
-		assertTrue(redirect.startsWith(TDPGlobal.redirectURI2));
-		shadowOf(webView).getWebViewClient().onPageFinished(webView, redirect);
+		assertTrue(redirect.startsWith(TDPGlobal.redirectURI2 + "?code="));
+		return redirect;
+	}
+
+	@Test
+	public void facebookRedirectCodeSignsIn() throws Exception {
+		WebView webView = facebookWebView(authen);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String facebookUser = "fb" + System.nanoTime();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, gatewayRedirect(facebookUser));
 		assertFalse(dialog.isShowing());
 
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return gameProfile != null;
-			}
-		});
+		waitFor(signedIn);
 		assertEquals(facebookUser, gameProfile.getUserName());
 		assertEquals("@fb", gameProfile.getAccountType());
 		assertEquals("fb-token-" + facebookUser, gameFacebookToken);
 		assertTrue(authen.isFinishing());
+
+		// a redirect with the code alone signs in too
+		gameProfile = null;
+		webView = facebookWebView(Robolectric.buildActivity(Authen.class).setup().get());
+		String redirect = gatewayRedirect(facebookUser);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, redirect.substring(0, redirect.indexOf('&')));
+		waitFor(signedIn);
+		assertEquals(facebookUser, gameProfile.getUserName());
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.drabevex.authen;
 
+import static com.drabevex.authen.AuthenTest.failNext;
 import static com.drabevex.authen.AuthenTest.post;
+import static com.drabevex.authen.AuthenTest.serverErrorShown;
 import static com.drabevex.authen.AuthenTest.toastShown;
 import static com.drabevex.authen.AuthenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,6 +30,7 @@ import com.drabevex.utility.Utility;
 import com.drabevex.variable.TDPGlobal;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.json.JSONStringer;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +82,7 @@ public class RegisterTest {
 			@Override
 			public Boolean call() {
 				TextView view = (TextView) authen.findViewById(id);
-				return view != null && text.equals(view.getText().toString());
+				return view != null && view.getVisibility() == View.VISIBLE && text.equals(view.getText().toString());
 			}
 		};
 	}
@@ -121,7 +127,7 @@ public class RegisterTest {
 		assertEquals(authen.getString(R.string.please_fill_all_text_field), info.getText().toString());
 		type(R.id.editText_Username, name);
 		type(R.id.editText_pass, "pass1");
-		type(R.id.editText_editText_passcon, "pass2");
+		type(R.id.editText_editText_passcon, "PASS1");
 		type(R.id.editText_phonenumber, "0" + mobile.substring(2));
 		authen.findViewById(R.id.btn_Submit_create).performClick();
 		assertEquals(authen.getString(R.string.please_accept_term_and_condition), info.getText().toString());
@@ -130,8 +136,15 @@ public class RegisterTest {
 		waitFor(textShown(R.id.textView_info_username, authen.getString(R.string.password_not_match)));
 
 		type(R.id.editText_editText_passcon, "pass1");
+		failNext("/Register/Mobile_Activation_Register");
+		authen.findViewById(R.id.btn_Submit_create).performClick();
+		waitFor(serverErrorShown);
+		failNext("/Register/Mobile_Activation_Request");
 		authen.findViewById(R.id.btn_Submit_create).performClick();
 		waitFor(textShown(R.id.textView_phonenumber, "+" + mobile));
+		waitFor(serverErrorShown);
+		assertFalse(TDPGlobal.dialog.isShowing());
+		authen.findViewById(R.id.button_submit_otp).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -170,6 +183,38 @@ public class RegisterTest {
 		type(R.id.editText_Username, name + "b");
 		again.findViewById(R.id.btn_Submit_create).performClick();
 		waitFor(textShown(R.id.textView_info_username, "Mobile number is already used"));
+
+		// Other country: the typed code is used, and a corrected one replaces it
+		((Spinner) again.findViewById(R.id.spinner)).setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(R.id.editText_numcountry, "+66");
+		again.findViewById(R.id.btn_Submit_create).performClick();
+		waitFor(textShown(R.id.textView_info_username, "Mobile number is already used"));
+		type(R.id.editText_numcountry, "+67");
+		again.findViewById(R.id.btn_Submit_create).performClick();
+		waitFor(textShown(R.id.textView_phonenumber, "+67" + mobile.substring(2)));
+	}
+
+	@Test
+	public void otpAnswerAfterLeavingTheScreenIsDropped() throws Exception {
+		JSONObject account = post("/Register/Mobile_Activation_Register", new JSONStringer().object()
+				.key("strUsername").value(name + "@sso").key("strPasswordMD5").value(Utility.md5("pass1"))
+				.key("strMobileNo").value(mobile).key("strChannel").value("2").endObject().toString());
+		Bundle arguments = new Bundle();
+		arguments.putString("UID", account.getString("uid"));
+		arguments.putString("PHONENUMBER", mobile);
+		arguments.putString("strRemark", account.getString("remark"));
+		RequestOTP otp = new RequestOTP();
+		otp.setArguments(arguments);
+		authen.getFragmentManager().beginTransaction().replace(R.id.mainLayout, otp).addToBackStack(null).commit();
+		authen.getFragmentManager().executePendingTransactions(); // asks for the OTP
+		authen.getFragmentManager().popBackStackImmediate(); // the user leaves before the answer
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !TDPGlobal.dialog.isShowing();
+			}
+		});
 	}
 
 	@Test
@@ -213,6 +258,10 @@ public class RegisterTest {
 		authen.findViewById(R.id.button_submit_fg).performClick();
 		waitFor(textShown(R.id.textView_info_username_fg, "Username and email do not match"));
 		type(R.id.editText2, name + "@mail.example");
+		failNext("/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUNIXTimeNow");
+		authen.findViewById(R.id.button_submit_fg).performClick();
+		waitFor(serverErrorShown);
+		assertFalse(TDPGlobal.dialog.isShowing());
 		authen.findViewById(R.id.button_submit_fg).performClick();
 		waitFor(toastShown(authen.getString(R.string.forgot_password_success)));
 	}
@@ -243,12 +292,20 @@ public class RegisterTest {
 		authen.findViewById(R.id.btn_guest_SignIn).performClick();
 		waitFor(toastShown("Incorrect username or password"));
 		type(R.id.tbx_guest_signin_Password, "pass1");
+		failNext("/PromoteID/doPostCheckValidBeforeBinding");
+		authen.findViewById(R.id.btn_guest_SignIn).performClick();
+		waitFor(serverErrorShown);
+		assertFalse(TDPGlobal.dialog.isShowing());
 		authen.findViewById(R.id.btn_guest_SignIn).performClick();
 		waitFor(textShown(R.id.btn_display_gg_passport, name));
 
 		authen.findViewById(R.id.btn_promote_merge_confirm).performClick();
 		assertEquals(authen.getString(R.string.please_accept_term_and_condition), ShadowToast.getTextOfLatestToast());
 		((CheckBox) authen.findViewById(R.id.cbx_promote_merge_term)).setChecked(true);
+		failNext("/PromoteID/doPostBindingID");
+		authen.findViewById(R.id.btn_promote_merge_confirm).performClick();
+		waitFor(serverErrorShown);
+		assertFalse(TDPGlobal.dialog.isShowing());
 		authen.findViewById(R.id.btn_promote_merge_confirm).performClick();
 		waitFor(signedIn);
 		assertEquals(name, gameProfile.getUserName());
@@ -265,6 +322,10 @@ public class RegisterTest {
 		type(R.id.tbx_CreatePassword, "pass1");
 		type(R.id.tbx_CreateEmail, name + "@mail.example");
 		((CheckBox) authen.findViewById(R.id.cbx_CreateAcceptTerms)).setChecked(true);
+		failNext("/PromoteID/doPostRegisterPromoteID");
+		authen.findViewById(R.id.btn_CreateSubmit).performClick();
+		waitFor(serverErrorShown);
+		assertFalse(TDPGlobal.dialog.isShowing());
 		authen.findViewById(R.id.btn_CreateSubmit).performClick();
 		waitFor(signedIn);
 		assertEquals(name, gameProfile.getUserName());
