@@ -20,6 +20,10 @@ EVENTS = [
      "detail": "Install Farm Story and open it", "long_desc": "Install <b>Farm Story</b> and open it",
      "reward_display": "30 coins", "next_url_1": "market://details?id=com.example.farmstory",
      "next_url_2": "com.example.farmstory", "minimum_action_sec": "0"},
+    {"idx": "23", "event_type": "3", "event_type_name": "Install and shop", "name": "Shop Town",
+     "detail": "Install Shop Town and open it", "long_desc": "Install <b>Shop Town</b> and open it",
+     "reward_display": "10 coins", "next_url_1": "market://details?id=com.example.shoptown",
+     "next_url_2": "com.example.shoptown", "minimum_action_sec": "0"},
 ]
 for event in EVENTS:
     event.update(thumbnail_img="", interval_cnt="1", display_flag="1", allowappexists="1", reward_display_type="1")

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -116,6 +117,20 @@ public class RewardTest {
 	@Test
 	public void gameWithoutAdsAppIdKeepsAdsOffAndHasNoFreeCoinVideo() throws Exception {
 		TDPGlobal.APP_ID = "";
+		// free coins for the video open no event page
+		FreeCoin freeCoin = Robolectric.buildActivity(FreeCoin.class,
+				new Intent(RuntimeEnvironment.getApplication(), FreeCoin.class).putExtra("keys", "video")).setup().get();
+		final ExpandableListView list = (ExpandableListView) freeCoin.findViewById(R.id.lvExp);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getExpandableListAdapter() != null;
+			}
+		});
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertNull(freeCoin.getFragmentManager().findFragmentById(R.id.fragment_container2));
+
 		ActivityRewardCenter center = startRewardCenter();
 		center.findViewById(R.id.view_vidio_tdp).performClick();
 		waitFor(dialogSays("No event for this game"));
@@ -127,6 +142,7 @@ public class RewardTest {
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("", TDPGlobal.USER_IP); // no address lookup, no ad
+
 	}
 
 	@Test
@@ -155,10 +171,12 @@ public class RewardTest {
 			}
 		});
 		skip.performClick();
+		assertEquals(View.GONE, skip.getVisibility());
+		assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
 		waitFor(dialogSays("You get 20 coins"));
 		AlertDialog claimed = ShadowAlertDialog.getLatestAlertDialog();
 
-		// completion claims again: the platform gives the reward once
+		// a completion claims nothing more: the platform gives the reward once
 		player.getOnCompletionListener().onCompletion(null);
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -168,6 +186,38 @@ public class RewardTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, center.findViewById(R.id.all_reward).getVisibility());
 		assertNull(DetechClass.classVideoView);
+
+		// leaving before the minimum stops the polling for it
+		int timers = timerThreads();
+		TDPGlobal.UID = "u" + System.nanoTime();
+		ActivityController<ActivityRewardCenter> screen = Robolectric.buildActivity(ActivityRewardCenter.class).setup();
+		screen.get().findViewById(R.id.view_vidio_tdp).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final ShadowVideoView again = shadowOf((VideoView) screen.get().findViewById(R.id.videoView));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return again.getVideoURIString() != null;
+			}
+		});
+		assertEquals(timers + 1, timerThreads());
+		screen.pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return timerThreads() == timers;
+			}
+		});
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private FreeCoin startFreeCoin() throws Exception {
@@ -208,7 +258,9 @@ public class RewardTest {
 		assertEquals("Install Puzzle Land", ((TextView) puzzle.findViewById(R.id.txt_topic_news)).getText().toString());
 		assertEquals("Earn 50 coins", ((TextView) puzzle.findViewById(R.id.show_coin)).getText().toString());
 		assertEquals("INSTALL", ((Button) puzzle.findViewById(R.id.button_list_install)).getText().toString());
+		// each type name heads its own events
 		assertEquals(2, freeCoin.<ExpandableListView>findViewById(R.id.lvExp).getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(1, freeCoin.<ExpandableListView>findViewById(R.id.lvExp).getExpandableListAdapter().getChildrenCount(1));
 
 		ExpandableListView list = (ExpandableListView) freeCoin.findViewById(R.id.lvExp);
 		list.performItemClick(puzzle, 1, 0);

@@ -111,6 +111,7 @@ public class FreeCoin extends Activity {
         String idx = null;
         String newType = null;
         newsCollection = new LinkedHashMap<String, List<ValueNews>>();
+        groupNewsList.clear();
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(response);
@@ -133,9 +134,9 @@ public class FreeCoin extends Activity {
                     newType = data.getJSONObject(i).getString("event_type");
                     final String newTypeName = data.getJSONObject(i).getString("event_type_name");
                     if (newType.equalsIgnoreCase("3")) {
-                        // groupNewsList is a field and is not cleared between loads. The contains
-                        // check stops a reload from adding the same header twice, and it keeps
-                        // headers in first-seen order.
+                        // groupNewsList is a field, cleared at each load. The contains check stops
+                        // a second entry of the same type name from adding its header twice, and
+                        // it keeps headers in first-seen order.
                         if (groupNewsList.size() == 0) {
                             groupNewsList.add(newTypeName);
                         } else {
@@ -176,6 +177,7 @@ public class FreeCoin extends Activity {
                         String evenType = data.getJSONObject(i).getString("event_type");
                         final String rewardStatus = data.getJSONObject(i).getString("reward_status");
                         final String allowappexists = data.getJSONObject(i).getString("allowappexists");
+                        childNewsList3 = newsCollection.containsKey(newTypeName) ? newsCollection.get(newTypeName) : new ArrayList<ValueNews>();
                         childNewsList3.add(new ValueNews(newType, newTypeName, idx, name, detail, thumbnail_img, reward_display, linkDowload, packetname, interval_cnt, evenType, rewardStatus, allowappexists));
                         childNewsList = childNewsList3;
                     }
@@ -198,8 +200,9 @@ public class FreeCoin extends Activity {
                 expListView.expandGroup(i);
             }
         }else {
-            // The fragment is opened only when no video view is already recorded in DetechClass.
-            if (DetechClass.classVideoView==null){
+            // The fragment is opened only for a video entry and when no video view is already
+            // recorded in DetechClass.
+            if (DetechClass.classVideoView==null && "1".equals(newType)){
                 startClick(idx,newType);
             }
         }
@@ -273,8 +276,8 @@ public class FreeCoin extends Activity {
             String idpackname = Utility.loadSavedPreferences(FreeCoin.this, "getidpackname");
             if (appInstalledOrNot(idpackname.trim())) {
                 Utility.removeSavedPreferences(getApplicationContext(), "idxCheck");
-                // The list is reloaded after a detected install. The header de-duplication above
-                // keeps the reload from doubling headers.
+                // The list is reloaded after a detected install; prepareListData rebuilds the
+                // headers from the new reply.
                 rewardFuntion.getList();
             }
         }

@@ -90,7 +90,7 @@ public class GetFreeCoin extends Fragment implements View.OnClickListener {
 
 /**
  * Stores the event id and type used by getDetailList and compared by checkUpdateStart; a video
- * reply later overwrites idx.
+ * reply later overwrites both.
  */
 public GetFreeCoin(String idx, String even_type) {
 		this.idx = idx;
@@ -221,8 +221,8 @@ private void onBackVedio(){
 	}
 	/**
 	 * Parses a reply of the form {response:{result}, data:[...]} and uses only the first data
-	 * entry. A missing key or an empty data array throws JSONException, which is only printed and
-	 * leaves the progress bar showing.
+	 * entry. A missing key or an empty data array throws JSONException, which is printed; the
+	 * layout then shows with what was filled in.
 	 */
 	private void setData(String response){
 		Log.d(TAG, response);
@@ -272,6 +272,7 @@ private void onBackVedio(){
 					String minimum_action_sec = data.getJSONObject(0).getString("minimum_action_sec");
 					urlVideo = data.getJSONObject(0).getString("next_url_1");
 					idx=data.getJSONObject(0).getString("idx");
+					even_type=newType;
 					ImageButton mPlayButton = (ImageButton) rootView.findViewById(R.id.play_button);
 					// The insert listener is registered before getActionInsert, and that listener
 					// reads CheckButton; with 1 it chains a video insert when retcode is positive.
@@ -342,6 +343,8 @@ private void onBackVedio(){
 			progressBar.setVisibility(View.GONE);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			lay_install.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
 		}
 		
 	}
@@ -518,7 +521,8 @@ private void startOpenApp(String packetname){
 	callBackActionInsert();
 	apiRewardCenter.getActionInsert(idx, even_type, interval_cnt);
 	Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packetname);
-	startActivity(LaunchIntent);
+	if (LaunchIntent != null)
+		startActivity(LaunchIntent);
 }
 
 /**

@@ -163,7 +163,8 @@ try {
 		
 			Intent LaunchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage( packetname );						
-			context.startActivity(LaunchIntent);
+			if (LaunchIntent != null)
+				context.startActivity(LaunchIntent);
 
 		}
 	

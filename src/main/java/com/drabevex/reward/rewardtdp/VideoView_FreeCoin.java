@@ -62,7 +62,7 @@ public class VideoView_FreeCoin extends Fragment {
 	private RewardFuntion rewardFuntion;
 	private String reward_display;
 	/**
-	 * Polling timer that cancelProgressPooling cancels and sets to null.
+	 * Polling timer that cancelProgressPooling cancels and sets to null; onDestroyView cancels it too.
 	 */
 	private Timer timer;
 	/**
@@ -107,6 +107,9 @@ public class VideoView_FreeCoin extends Fragment {
 				apiRewardCenter.getActionUpdateVideo(video_idx,
 						videoView.getCurrentPosition());
 				rewardFuntion.actionUpdate(view_idx, 1, getActivity());
+				// Reported once: the video stops and the button goes
+				buttonskip.setVisibility(View.GONE);
+				videoView.stopPlayback();
 			}
 		});
 
@@ -123,6 +126,7 @@ public class VideoView_FreeCoin extends Fragment {
 				cllBackActionUpDate_Video();
 				apiRewardCenter.getActionUpdateVideo(video_idx, duration);
 				rewardFuntion.actionUpdate(view_idx, 1, getActivity());
+				buttonskip.setVisibility(View.GONE);
 
 			}
 		});
@@ -130,6 +134,13 @@ public class VideoView_FreeCoin extends Fragment {
 	}
 
 	public void onBackPressed() {
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	private void getDetailListVdeo() {
