@@ -33,7 +33,7 @@ public class AdmobBanner extends PagerAdapter {
 
 	@SuppressLint("SimpleDateFormat")
 	public SimpleDateFormat sdf_UnixTimeStamp = new SimpleDateFormat(
-			"yyyyMMddhhmmss");
+			"yyyyMMddHHmmss");
 
 	public String paramA = "?param=";
 	public String paramB = "&param=";
