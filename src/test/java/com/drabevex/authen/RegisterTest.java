@@ -148,7 +148,7 @@ public class RegisterTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ((TextView) authen.findViewById(R.id.textView_RefCode)).length() > 0; // then the OTP's alert
 			}
 		});
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
