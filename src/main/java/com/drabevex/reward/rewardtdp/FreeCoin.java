@@ -122,7 +122,6 @@ public class FreeCoin extends Activity {
                 final JSONArray data = jsonObject.getJSONArray("data");
                 childNewsList1 = new ArrayList<ValueNews>();
                 childNewsList2 = new ArrayList<ValueNews>();
-                childNewsList3 = new ArrayList<ValueNews>();
 
                 for (int i = 0; i < data.length(); i++) {
                     final String reward_display_type = data.getJSONObject(i).getString("reward_display_type");

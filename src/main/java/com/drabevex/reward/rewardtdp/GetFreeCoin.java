@@ -337,15 +337,13 @@ private void onBackVedio(){
 					logo_name.setText(name);
 				}
 			}
-			// Also reached when result is not "true", so the layout appears with no event data
-			// filled in.
-			lay_install.setVisibility(View.VISIBLE);
-			progressBar.setVisibility(View.GONE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			lay_install.setVisibility(View.VISIBLE);
-			progressBar.setVisibility(View.GONE);
 		}
+		// Also reached when result is not "true" or the reply fails to parse, so the layout
+		// appears with no event data filled in.
+		lay_install.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.GONE);
 		
 	}
 	
