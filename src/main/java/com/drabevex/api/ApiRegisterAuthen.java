@@ -53,10 +53,10 @@ public class ApiRegisterAuthen implements OnConnectAPIListener {
 	public void setCallBackRegister_Mobile_Activation_Register(OnCallBackRegister_Mobile_Activation_Register listener) { activationRegister = listener; }
 	public void setOnCallBackRegister_Request_OTP(OnCallBackRegister_Request_OTP listener) { requestOTP = listener; }
 	public void setOnCallBackRegister_Active_OTP(OnCallBackRegister_Active_OTP listener) { activeOTP = listener; }
-	public void setonCallBackForgot_Password_Request_Checking(OnCallBackForgot_Password_Request_Checking listener) { forgotChecking = listener; }
-	public void setOnCallBackonForgot_Password_Request(OnCallBackForgot_Password_Request listener) { forgotRequest = listener; }
-	public void setonCallBackForgot_Password_Reset(OnCallBackForgot_Password_Reset listener) { forgotReset = listener; }
-	public void setCallonCallBack_GET_COUNTRY(OnCallBack_GET_COUNTRY listener) { country = listener; }
+	public void setOnCallBackForgot_Password_Request_Checking(OnCallBackForgot_Password_Request_Checking listener) { forgotChecking = listener; }
+	public void setOnCallBackForgot_Password_Request(OnCallBackForgot_Password_Request listener) { forgotRequest = listener; }
+	public void setOnCallBackForgot_Password_Reset(OnCallBackForgot_Password_Reset listener) { forgotReset = listener; }
+	public void setOnCallBack_GET_COUNTRY(OnCallBack_GET_COUNTRY listener) { country = listener; }
 
 	public void Register_Available_Username_Checking(String username) {
 		new ConnectAPI(String.format(ApiList.apiAuthun_Register_Available_Username_Checking, Uri.encode(username)), null, USERNAME, this, context).startExecute();

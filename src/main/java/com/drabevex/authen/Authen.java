@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class Authen extends Activity implements View.OnClickListener{
 	EditText username,password;
-	Button sing22,sing222,bt_guse,bt_fb;
+	Button bt_sign_landscape,bt_sign,bt_guest,bt_fb;
 	TextView bt_fg,bt_regis;
 	String user,pass,email = "";
 	ConnectivityManager conMgr;
@@ -109,7 +109,7 @@ public class Authen extends Activity implements View.OnClickListener{
 			if(username.getText().toString().trim().length()>0 
 			&& password.getText().toString().trim().length()>0)
 			{
-				dailog();
+				LoadingDialog();
 				loginwithGG();
 			}
 			else
@@ -122,7 +122,7 @@ public class Authen extends Activity implements View.OnClickListener{
 			if(username.getText().toString().trim().length()>0 
 			&& password.getText().toString().trim().length()>0)
 			{
-				dailog();
+				LoadingDialog();
 				loginwithGG();
 			}
 			else
@@ -132,7 +132,7 @@ public class Authen extends Activity implements View.OnClickListener{
 		}
 		if (id == R.id.authen_guest)
 		{
-			dailog();
+			LoadingDialog();
 			TDPGlobal.TOKEN_SAVED = false;
 			loginwithGuest();
 		}
@@ -163,7 +163,7 @@ public class Authen extends Activity implements View.OnClickListener{
 		else if (id == R.id.authen_facebook)
 		{
 			callBackUserProfileForShowPass();
-			AuthenFacrbook();
+			AuthenFacebook();
 		}
 		// Repeated quick taps show the SDK version
 		if (hit_latest_time == 0 )
@@ -252,9 +252,9 @@ public class Authen extends Activity implements View.OnClickListener{
 	}
     private void listener() 
     {
-    	sing22.setOnClickListener(this);
-		sing222.setOnClickListener(this);
-		bt_guse.setOnClickListener(this);
+    	bt_sign_landscape.setOnClickListener(this);
+		bt_sign.setOnClickListener(this);
+		bt_guest.setOnClickListener(this);
 		bt_fb.setOnClickListener(this);
 		bt_regis.setOnClickListener(this);
 		bt_fg.setOnClickListener(this);
@@ -266,7 +266,7 @@ public class Authen extends Activity implements View.OnClickListener{
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		startActivity(browserIntent);
     }
-	private void dailog() {
+	private void LoadingDialog() {
 		if (ChkConnection(conMgr.getActiveNetworkInfo())) {  
 			TDPGlobal.dialog = new ProgressDialog(this);
 			TDPGlobal.dialog.setMessage("Loading..");
@@ -280,12 +280,12 @@ public class Authen extends Activity implements View.OnClickListener{
     	}
 	}
 
-	private void wiget()
+	private void widget()
 	{
 		validateButtonAuthen = new ValidateButtonAuthen(this);
-		sing22 = (Button)findViewById(R.id.sing_lanscape);
-		sing222 = (Button)findViewById(R.id.authen_gg);
-		bt_guse = (Button )findViewById(R.id.authen_guest);
+		bt_sign_landscape = (Button)findViewById(R.id.sing_lanscape);
+		bt_sign = (Button)findViewById(R.id.authen_gg);
+		bt_guest = (Button )findViewById(R.id.authen_guest);
 		username = (EditText)findViewById(R.id.editText_userName);
 		password = (EditText)findViewById(R.id.editText_password);
 		linearLayout_allAuthun = (LinearLayout)findViewById(R.id.linearLayout);
@@ -301,16 +301,16 @@ public class Authen extends Activity implements View.OnClickListener{
 	}
 	private void ShowScreen() {
 		setContentView(R.layout.activity_authen);
-		wiget();
+		widget();
 		listener();
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			logo1 = (ImageView)findViewById(R.id.imageView_logo1);
 			logo2 = (ImageView)findViewById(R.id.ImageView_logo2);
-			sing22 = (Button)findViewById(R.id.sing_lanscape);
-			sing22.setVisibility(View.VISIBLE);
-			sing222 = (Button)findViewById(R.id.authen_gg);
-			sing222.setVisibility(View.GONE);		
+			bt_sign_landscape = (Button)findViewById(R.id.sing_lanscape);
+			bt_sign_landscape.setVisibility(View.VISIBLE);
+			bt_sign = (Button)findViewById(R.id.authen_gg);
+			bt_sign.setVisibility(View.GONE);		
 			float scale = getResources().getDisplayMetrics().density;
 			int width  = (int) (180*scale+0.5f);
 			int height = (int) (45*scale+0.5f);
@@ -326,8 +326,8 @@ public class Authen extends Activity implements View.OnClickListener{
 		}
 		else
 		{
-			sing22 = (Button)findViewById(R.id.sing_lanscape);
-			sing222 = (Button)findViewById(R.id.authen_gg);
+			bt_sign_landscape = (Button)findViewById(R.id.sing_lanscape);
+			bt_sign = (Button)findViewById(R.id.authen_gg);
 		}
 
 		username.setText(GetCacheDir.readAllCachedText(this, "GGPassport_Username.txt"));	
@@ -501,31 +501,30 @@ public class Authen extends Activity implements View.OnClickListener{
 	{
 		super.onDestroy();
 	}
-	public boolean ChkConnection(NetworkInfo activeNetwork2) {
-		boolean isConnected = activeNetwork2 != null && activeNetwork2.isConnected() && activeNetwork2.isAvailable();  
-		return isConnected;
+	public boolean ChkConnection(NetworkInfo activeNetwork) {
+		return activeNetwork != null && activeNetwork.isConnected() && activeNetwork.isAvailable();
 	}
-	private void AuthenFacrbook()
+	private void AuthenFacebook()
 	{
 		LayoutInflater layoutInflater  = getLayoutInflater();
 		View view = layoutInflater.inflate(R.layout.webview_authenfacebook, null);
-		final  WebView ads = (WebView) view.findViewById(R.id.webView_facebook);
+		final WebView webView = (WebView) view.findViewById(R.id.webView_facebook);
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage("Please wait Loading...");
-		final Dialog _dilog = new Dialog(this, R.style.CustomDialog);
-		_dilog.setContentView(view);
-		_dilog.show();
+		final Dialog dialog = new Dialog(this, R.style.CustomDialog);
+		dialog.setContentView(view);
+		dialog.show();
 		CookieManager.getInstance().removeAllCookie();
-		ads.loadUrl("https://www.facebook.com/v2.2/dialog/oauth/?client_id=YOUR_FACEBOOK_APP_ID&redirect_uri=https://auth.authsdk.example/Authenticate_V3/FacebookGateWay.aspx"
+		webView.loadUrl("https://www.facebook.com/v2.2/dialog/oauth/?client_id=YOUR_FACEBOOK_APP_ID&redirect_uri=https://auth.authsdk.example/Authenticate_V3/FacebookGateWay.aspx"
 				+ "&state=First$"+TDPGlobal.APP_ID+"$$$$TheEnd.aspx&scope=email,user_friends&display=popup");
-		ads.setWebViewClient(new WebViewClient(){
+		webView.setWebViewClient(new WebViewClient(){
 
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.startsWith("https://mbasic"))
 				{
-					ads.stopLoading();
+					webView.stopLoading();
 				}
 				pd.show();
 				return false;
@@ -544,17 +543,16 @@ public class Authen extends Activity implements View.OnClickListener{
 					Uri uri = Uri.parse(url);
 					if(appCode==null)
 					{
-						String FBC = "";
-						FBC = uri.getQueryParameter("FBATcode");
+						String fbatCode = uri.getQueryParameter("FBATcode");
 						appCode = getQueryString(uri.toString());
-						if(FBC!=null && !FBC.isEmpty())
+						if(fbatCode!=null && !fbatCode.isEmpty())
 						{
-							setFBT(FBC)	;
+							setFBT(fbatCode)	;
 						}
 						if(appCode!=null && !appCode.isEmpty())
 						{
 							apiAuthen.authenWithCode(appCode);
-							_dilog.dismiss();
+							dialog.dismiss();
 						}
 					}
 				}

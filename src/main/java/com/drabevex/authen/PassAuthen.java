@@ -20,7 +20,7 @@ import com.drabevex.utility.Utility;
 import com.drabevex.variable.DetechClass;
 
 public class PassAuthen extends Fragment implements View.OnClickListener{
-	private View roorView = null; 
+	private View rootView = null; 
 	private Button btnNextStep,btn_PromoteID;
 	private TextView txtcodename,txtuid,txtusername;
 	private String codeName,uID,userName,accountType,userInfo,profileURL;
@@ -38,7 +38,7 @@ public class PassAuthen extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		Utility.savePreferences(getActivity(), "ClassPassAuthen", "1");
 		DetechClass.ClassPassAuthen = 9;
-		roorView = inflater.inflate(R.layout.layout_pass_authen, container,false);
+		rootView = inflater.inflate(R.layout.layout_pass_authen, container,false);
 		
 		final Bundle bundle = getArguments();
 		userProFile = (UserProFile) bundle.getSerializable("USER_PROFILE");
@@ -48,27 +48,27 @@ public class PassAuthen extends Fragment implements View.OnClickListener{
 		ggToken = bundle.getString("GG_TOKEN");
 
 		getData();
-		wtdget();
-		Listenner();
+		widget();
+		listener();
 		setView();
 		if(button_next_or_promote != null && button_next_or_promote.equalsIgnoreCase("true")){
-			roorView.findViewById(R.id.ll_NextStep).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.ll_NextStep).setVisibility(View.VISIBLE);
 		}
-		return roorView;
+		return rootView;
 	}
 
 	private void getData() {
-		codeName = (String) getArguments().getString("codeName");
-		uID = (String) getArguments().getString("uID");
-		userName = (String) getArguments().getString("userName");
-		accountType = (String) getArguments().getString("accountType");
-		profileURL = (String) getArguments().getString("profileURL");
+		codeName = getArguments().getString("codeName");
+		uID = getArguments().getString("uID");
+		userName = getArguments().getString("userName");
+		accountType = getArguments().getString("accountType");
+		profileURL = getArguments().getString("profileURL");
 	}
 	
 	private void PromoteID()
 	{
-		final AlertDialog.Builder Instance = new AlertDialog.Builder(roorView.getContext());
-		Instance.setMessage(getResources().getString(R.string.PromoteID_PopUp))
+		final AlertDialog.Builder builder = new AlertDialog.Builder(rootView.getContext());
+		builder.setMessage(getResources().getString(R.string.PromoteID_PopUp))
 				.setTitle("PlayHub").setCancelable(false)
 				.setPositiveButton("No",
 						new DialogInterface.OnClickListener() {
@@ -102,20 +102,20 @@ public class PassAuthen extends Fragment implements View.OnClickListener{
 								transaction.commit();
 							}
 						});
-		AlertDialog Dialog = Instance.show();
-		TextView messageText = (TextView) Dialog.findViewById(android.R.id.message);
+		AlertDialog dialog = builder.show();
+		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
-		Dialog.show();
+		dialog.show();
 	}
 
-	private void wtdget() {
-		btnNextStep = (Button)roorView.findViewById(R.id.button_nextstep);
-		txtuid = (TextView)roorView.findViewById(R.id.textView_uid);
-		txtusername = (TextView)roorView.findViewById(R.id.textView_username);
-		btn_PromoteID = (Button)roorView.findViewById(R.id.btn_PromoteID);
+	private void widget() {
+		btnNextStep = (Button)rootView.findViewById(R.id.button_nextstep);
+		txtuid = (TextView)rootView.findViewById(R.id.textView_uid);
+		txtusername = (TextView)rootView.findViewById(R.id.textView_username);
+		btn_PromoteID = (Button)rootView.findViewById(R.id.btn_PromoteID);
 	}
 
-	private void Listenner() {
+	private void listener() {
 		btnNextStep.setOnClickListener(this);
 		btn_PromoteID.setOnClickListener(this);
 	}

@@ -3,6 +3,7 @@ package com.drabevex.authen;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 		}
 	}
 	private void LoadingDialog() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null && activeNetInfo.isConnected() && activeNetInfo.isAvailable()) {
 			TDPGlobal.dialog = new ProgressDialog(getActivity());
@@ -158,7 +159,7 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 				}
 
 				if (requestCode == REQUEST_CHECK_BEFORE_BINDING) {
-					REQUEST_CHECK_BEFORE_BINDING(response);
+					checkBeforeBindingResult(response);
 				}
 
 			}
@@ -174,7 +175,7 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
 		};
 	}
 	
-	private void REQUEST_CHECK_BEFORE_BINDING(String s) {
+	private void checkBeforeBindingResult(String s) {
 
 		try {
 

@@ -2,6 +2,7 @@ package com.drabevex.authen;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
 	}
 	
 	private void LoadingDialog() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null && activeNetInfo.isConnected() && activeNetInfo.isAvailable()) {
 			TDPGlobal.dialog = new ProgressDialog(getActivity());
@@ -96,7 +97,7 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
 				}
 
 				if (requestCode == REQUEST_BINDING) {
-					REQUEST_BINDING(response);
+					bindingResult(response);
 				}
 			}
 
@@ -110,7 +111,7 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
 		};
 	}
 	
-	private void REQUEST_BINDING(String s) {
+	private void bindingResult(String s) {
 
 		try {
 

@@ -63,7 +63,7 @@ import org.json.JSONStringer;
 public class Register extends Fragment implements AdapterView.OnItemSelectedListener,
         android.view.View.OnClickListener {
     private String TAG = "<----------------Register---------------->";
-    private View roorView;
+    private View rootView;
     private EditText txt_UserName;
     private Button btn_submit, btn_Already_got_OTP;
     private String phoneNumber;
@@ -91,17 +91,17 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DetechClass.ClassRegis = 1;
-        roorView = inflater.inflate(R.layout.authen_regis, container, false);
+        rootView = inflater.inflate(R.layout.authen_regis, container, false);
         apiRegisterAuthen = new ApiRegisterAuthen(getActivity());
-        wtdget();
-        Listenner();
+        widget();
+        listener();
         CheckingDisplay();
         getCountry();
-        conMgr = (ConnectivityManager) roorView.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        roorView.findViewById(R.id.editText_numcountry).setOnKeyListener(new View.OnKeyListener() {
+        conMgr = (ConnectivityManager) rootView.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        rootView.findViewById(R.id.editText_numcountry).setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                EditText textView_numcountry = (EditText) roorView.findViewById(R.id.editText_numcountry);
+                EditText textView_numcountry = (EditText) rootView.findViewById(R.id.editText_numcountry);
                 if (textView_numcountry.getText().length() > 0 && !textView_numcountry.getText().toString().contains("+")) {
                     textView_numcountry.setText("+" + textView_numcountry.getText());
                     textView_numcountry.setSelection(textView_numcountry.getText().length());
@@ -109,10 +109,10 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 return false;
             }
         });
-        roorView.findViewById(R.id.editText_numcountry_fg).setOnKeyListener(new View.OnKeyListener() {
+        rootView.findViewById(R.id.editText_numcountry_fg).setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                EditText textView_numcountry = (EditText) roorView.findViewById(R.id.editText_numcountry_fg);
+                EditText textView_numcountry = (EditText) rootView.findViewById(R.id.editText_numcountry_fg);
                 if (textView_numcountry.getText().length() > 0 && !textView_numcountry.getText().toString().contains("+")) {
                     textView_numcountry.setText("+" + textView_numcountry.getText());
                     textView_numcountry.setSelection(textView_numcountry.getText().length());
@@ -120,13 +120,13 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 return false;
             }
         });
-        final RadioGroup rbt_group_create = ((RadioGroup) roorView.findViewById(R.id.rbt_group_create));
+        final RadioGroup rbt_group_create = ((RadioGroup) rootView.findViewById(R.id.rbt_group_create));
         rbt_group_create.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                LinearLayout ll_phone = (LinearLayout) roorView.findViewById(R.id.ll_group_create_phone);
-                LinearLayout ll_email = (LinearLayout) roorView.findViewById(R.id.ll_group_create_email);
-                RadioButton rbt_phone = (RadioButton) roorView.findViewById(R.id.rbt_create_phone);
+                LinearLayout ll_phone = (LinearLayout) rootView.findViewById(R.id.ll_group_create_phone);
+                LinearLayout ll_email = (LinearLayout) rootView.findViewById(R.id.ll_group_create_email);
+                RadioButton rbt_phone = (RadioButton) rootView.findViewById(R.id.rbt_create_phone);
                 ll_phone.setVisibility(View.GONE);
                 ll_email.setVisibility(View.GONE);
                 if (rbt_phone.isChecked()) {
@@ -139,13 +139,13 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
             }
         });
 
-        final RadioGroup rbt_group_forgot = ((RadioGroup) roorView.findViewById(R.id.rbt_group_forgot));
+        final RadioGroup rbt_group_forgot = ((RadioGroup) rootView.findViewById(R.id.rbt_group_forgot));
         rbt_group_forgot.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                LinearLayout ll_phone = (LinearLayout) roorView.findViewById(R.id.linear_fg_phone);
-                LinearLayout ll_email = (LinearLayout) roorView.findViewById(R.id.linear_fg_email);
-                RadioButton rbt_phone = (RadioButton) roorView.findViewById(R.id.rbt_forgot_phone);
+                LinearLayout ll_phone = (LinearLayout) rootView.findViewById(R.id.linear_fg_phone);
+                LinearLayout ll_email = (LinearLayout) rootView.findViewById(R.id.linear_fg_email);
+                RadioButton rbt_phone = (RadioButton) rootView.findViewById(R.id.rbt_forgot_phone);
                 ll_phone.setVisibility(View.GONE);
                 ll_email.setVisibility(View.GONE);
                 if (rbt_phone.isChecked()) {
@@ -157,12 +157,12 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 }
             }
         });
-        TextView tv_Terms = (TextView) roorView.findViewById(R.id.textView14);
+        TextView tv_Terms = (TextView) rootView.findViewById(R.id.textView14);
         tv_Terms.setText(Html.fromHtml("<a href=\"http://auth.platform.example/authenticate_v3/Condition_EN.html\">" +
                 getResources().getString(R.string.AcceptTextLink)
                 + "</a>"));
         tv_Terms.setMovementMethod(LinkMovementMethod.getInstance());
-        return roorView;
+        return rootView;
     }
 
     private void CheckingDisplay() {
@@ -178,38 +178,38 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         }
     }
 
-    private void wtdget() {
-        lnregis = (LinearLayout) roorView.findViewById(R.id.linear_rg);
-        lnforgot = (LinearLayout) roorView.findViewById(R.id.linear_fg);
-        spinner = (Spinner) roorView.findViewById(R.id.spinner);
-        txt_UserName = (EditText) roorView.findViewById(R.id.editText_Username);
-        btn_submit = (Button) roorView.findViewById(R.id.btn_Submit_create);
-        txt_info_username = (TextView) roorView.findViewById(R.id.textView_info_username);
-        txt_numcountry = (EditText) roorView.findViewById(R.id.editText_numcountry);
-        txt_phonenumber = (EditText) roorView.findViewById(R.id.editText_phonenumber);
-        txt_pass = (EditText) roorView.findViewById(R.id.editText_pass);
-        txt_passcon = (EditText) roorView.findViewById(R.id.editText_editText_passcon);
-        txt_email = (EditText) roorView.findViewById(R.id.edt_create_email);
-        txt_emailcon = (EditText) roorView.findViewById(R.id.edt_create_email_confirm);
-        global_rbt_create_phone = (RadioButton) roorView.findViewById(R.id.rbt_create_phone);
-        global_rbt_create_email = (RadioButton) roorView.findViewById(R.id.rbt_create_email);
+    private void widget() {
+        lnregis = (LinearLayout) rootView.findViewById(R.id.linear_rg);
+        lnforgot = (LinearLayout) rootView.findViewById(R.id.linear_fg);
+        spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        txt_UserName = (EditText) rootView.findViewById(R.id.editText_Username);
+        btn_submit = (Button) rootView.findViewById(R.id.btn_Submit_create);
+        txt_info_username = (TextView) rootView.findViewById(R.id.textView_info_username);
+        txt_numcountry = (EditText) rootView.findViewById(R.id.editText_numcountry);
+        txt_phonenumber = (EditText) rootView.findViewById(R.id.editText_phonenumber);
+        txt_pass = (EditText) rootView.findViewById(R.id.editText_pass);
+        txt_passcon = (EditText) rootView.findViewById(R.id.editText_editText_passcon);
+        txt_email = (EditText) rootView.findViewById(R.id.edt_create_email);
+        txt_emailcon = (EditText) rootView.findViewById(R.id.edt_create_email_confirm);
+        global_rbt_create_phone = (RadioButton) rootView.findViewById(R.id.rbt_create_phone);
+        global_rbt_create_email = (RadioButton) rootView.findViewById(R.id.rbt_create_email);
 
 
-        spinner_fg = (Spinner) roorView.findViewById(R.id.spinner_fg);
-        txt_phonenumber_fg = (EditText) roorView.findViewById(R.id.editText_phonenumber_fg);
-        txt_UserName_fg = (EditText) roorView.findViewById(R.id.editText_Username_fg);
-        txt_numcountry_fg = (EditText) roorView.findViewById(R.id.editText_numcountry_fg);
-        submit_fg = (Button) roorView.findViewById(R.id.button_submit_fg);
-        txt_info_username_fg = (TextView) roorView.findViewById(R.id.textView_info_username_fg);
-        txt_email_fg = (EditText) roorView.findViewById(R.id.editText2);
+        spinner_fg = (Spinner) rootView.findViewById(R.id.spinner_fg);
+        txt_phonenumber_fg = (EditText) rootView.findViewById(R.id.editText_phonenumber_fg);
+        txt_UserName_fg = (EditText) rootView.findViewById(R.id.editText_Username_fg);
+        txt_numcountry_fg = (EditText) rootView.findViewById(R.id.editText_numcountry_fg);
+        submit_fg = (Button) rootView.findViewById(R.id.button_submit_fg);
+        txt_info_username_fg = (TextView) rootView.findViewById(R.id.textView_info_username_fg);
+        txt_email_fg = (EditText) rootView.findViewById(R.id.editText2);
 
     }
 
-    private void Listenner() {
+    private void listener() {
         btn_submit.setOnClickListener(this);
         submit_fg.setOnClickListener(this);
-        roorView.findViewById(R.id.btn_Cancel_create).setOnClickListener(this);
-        roorView.findViewById(R.id.btn_cancel_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_Cancel_create).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_cancel_fg).setOnClickListener(this);
     }
 
     private void setSpinner(Spinner spinner) {
@@ -222,8 +222,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
         addListenerOnSpinnerItemSelection(spinner);
-        ArrayAdapter myAdap = (ArrayAdapter) spinner.getAdapter(); //cast to an ArrayAdapter
-        int spinnerPosition = myAdap.getPosition(contry[10]);
+        int spinnerPosition = dataAdapter.getPosition(contry[10]);
         //set the default according to value
         spinner.setSelection(spinnerPosition);
     }
@@ -327,8 +326,8 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     public void onClick(View v) {
         if (v.getId() == R.id.btn_Submit_create) {
             if (IsFilled()) {
-                if (((CheckBox) roorView.findViewById(R.id.cbx_term_condition)).isChecked()) {
-                    Dialog();
+                if (((CheckBox) rootView.findViewById(R.id.cbx_term_condition)).isChecked()) {
+                    LoadingDialog();
                     setCallBack_Available_Username_Checking();
                     txt_info_username.setVisibility(View.GONE);
                     apiRegisterAuthen.Register_Available_Username_Checking(txt_UserName.getText().toString());
@@ -378,15 +377,15 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         }
     }
 
-    private void Dialog() {
+    private void LoadingDialog() {
         if (ChkConnection(conMgr.getActiveNetworkInfo()) == true) {
-            TDPGlobal.dialog = new ProgressDialog(roorView.getContext());
+            TDPGlobal.dialog = new ProgressDialog(rootView.getContext());
             TDPGlobal.dialog.setMessage("Loading..");
             TDPGlobal.dialog.setCancelable(false);
             TDPGlobal.dialog.setInverseBackgroundForced(false);
             TDPGlobal.dialog.show();
         } else {
-            Toast.makeText(roorView.getContext(), "No internet connection, please check your network.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(rootView.getContext(), "No internet connection, please check your network.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -401,7 +400,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     }
 
     private void setCallBackForgot_Password_Request_Checking() {
-        apiRegisterAuthen.setonCallBackForgot_Password_Request_Checking(new OnCallBackForgot_Password_Request_Checking() {
+        apiRegisterAuthen.setOnCallBackForgot_Password_Request_Checking(new OnCallBackForgot_Password_Request_Checking() {
             @Override
             public void onSuccess(DataForgotPassRequestChecking respone) {
                 TDPGlobal.dialog.dismiss();
@@ -432,7 +431,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     }
 
     private void Forgot_Password_Request() {
-        RadioButton radio_phone = (RadioButton) roorView.findViewById(R.id.rbt_forgot_phone);
+        RadioButton radio_phone = (RadioButton) rootView.findViewById(R.id.rbt_forgot_phone);
         if (radio_phone.isChecked()) {
             if (!txt_UserName_fg.getText().toString().isEmpty()) {
                 if (!txt_phonenumber_fg.getText().toString().isEmpty() && txt_phonenumber_fg.getText().toString().length() > 3) {
@@ -454,7 +453,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                             phoneNumber = phoneNumber.substring(1);
                         }
                         setCallBackForgot_Password_Request();
-                        Dialog();
+                        LoadingDialog();
                         apiRegisterAuthen.Forgot_Password_Request(txt_UserName_fg.getText().toString(), numContyS + phoneNumber);
                     }
                 } else {
@@ -507,10 +506,10 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                     }
                 };
 
-                Dialog();
+                LoadingDialog();
 
                 // Fetch the server time first; it is part of the signed reset request
-                ConnectAPI api_UNIX = new ConnectAPI("http://api.platform.example/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUNIXTimeNow", null, 0, new OnConnectAPIListener() {
+                new ConnectAPI("http://api.platform.example/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUNIXTimeNow", null, 0, new OnConnectAPIListener() {
                     @Override
                     public void onSuccess(int requestCode, String response) {
                         try {
@@ -530,8 +529,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                                         .key("strHashValue").value(HASH)
                                         .endObject();
 
-                                ConnectAPI api_request_reset = new ConnectAPI(ApiList.apiAuthen_Register_Forgot_Password_Email, email_reset_password_request.toString(), 0, listener, getActivity());
-                                api_request_reset.startExecute();
+                                new ConnectAPI(ApiList.apiAuthen_Register_Forgot_Password_Email, email_reset_password_request.toString(), 0, listener, getActivity()).startExecute();
                             } else {
                                 Log.e("JSONObject error", "Could not find element");
                                 listener.onFail(requestCode, "Could not find element");
@@ -547,8 +545,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
                         Log.e("Connect API error", msgError);
                         listener.onFail(requestCode, msgError);
                     }
-                }, getActivity());
-                api_UNIX.startExecute();
+                }, getActivity()).startExecute();
             } else {
                 int index_msg = 0;
                 String[] error_msg = {
@@ -573,7 +570,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
     }
 
     private void setCallBackForgot_Password_Request() {
-        apiRegisterAuthen.setOnCallBackonForgot_Password_Request(new OnCallBackForgot_Password_Request() {
+        apiRegisterAuthen.setOnCallBackForgot_Password_Request(new OnCallBackForgot_Password_Request() {
             @Override
             public void onSuccess(DataForgotPassRequest respone) {
                 if (TDPGlobal.dialog != null && TDPGlobal.dialog.isShowing()) {
@@ -652,7 +649,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
         apiRegisterAuthen.setCallBackRegister_Mobile_Activation_Register(new OnCallBackRegister_Mobile_Activation_Register() {
             @Override
             public void onSuccess(DataProfile_Register respone) {
-                RadioButton rbt = (RadioButton) roorView.findViewById(R.id.rbt_create_phone);
+                RadioButton rbt = (RadioButton) rootView.findViewById(R.id.rbt_create_phone);
                 if (rbt.isChecked()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("UID", respone.getUid());
@@ -758,7 +755,7 @@ public class Register extends Fragment implements AdapterView.OnItemSelectedList
 
 
     private void setCallBackCountry() {
-        apiRegisterAuthen.setCallonCallBack_GET_COUNTRY(new OnCallBack_GET_COUNTRY() {
+        apiRegisterAuthen.setOnCallBack_GET_COUNTRY(new OnCallBack_GET_COUNTRY() {
             @Override
             public void onRespone(String respone) {
                 Log.d(TAG, respone);

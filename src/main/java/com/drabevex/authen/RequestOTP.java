@@ -39,7 +39,7 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
 
     private View view;
     private TextView txt_phone,txt_refCode;
-    private Button btOTP,btsub_mit,btn_cancel;
+    private Button btOTP,btSubmit,btn_cancel;
     private LinearLayout All_active_otp;
     private EditText txt_OTP;
 
@@ -81,7 +81,7 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
         widget();
         listener();
         setDataDispay();
-        reQuesOTP();
+        requestOTP();
 
         return view;
     }
@@ -89,14 +89,14 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
         txt_phone = (TextView) view.findViewById(R.id.textView_phonenumber);
         txt_refCode = (TextView) view.findViewById(R.id.textView_RefCode);
         btOTP = (Button) view.findViewById(R.id.button_submit_otp);
-        btsub_mit = (Button) view.findViewById(R.id.button_submit_OK_OTP);
+        btSubmit = (Button) view.findViewById(R.id.button_submit_OK_OTP);
         txt_OTP = (EditText) view.findViewById(R.id.editText_OTP);
         btn_cancel = (Button) view.findViewById(R.id.button2);
         All_active_otp = (LinearLayout) view.findViewById(R.id.all_active_otp);
     }
     private void listener(){
         btOTP.setOnClickListener(this);
-        btsub_mit.setOnClickListener(this);
+        btSubmit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
     }
 
@@ -109,7 +109,7 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_submit_otp) {
-            reQuesOTP();
+            requestOTP();
         } else if (id == R.id.button_submit_OK_OTP) {
             activeOTP();
         } else if (id == R.id.button2) {
@@ -191,25 +191,24 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
                 Log.d(TAG,respone);
                 if (!isAdded())
                     return;
-                final String some_response = respone;
 
-                AlertDialog.Builder Instance = new AlertDialog.Builder(view.getContext());
-                Instance.setMessage( getResources().getString(R.string.OTP_Activated) )
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                builder.setMessage( getResources().getString(R.string.OTP_Activated) )
                         .setTitle(R.string.GoodGames)
                         .setCancelable(false)
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        Utility.ShowMsg(getActivity(), some_response);
+                                        Utility.ShowMsg(getActivity(), respone);
                                         DetechClass.ClassRegis = 0;
                                         Login();
                                     }
                                 }
                         );
-                AlertDialog Dialog = Instance.show();
-                TextView messageText = (TextView)Dialog.findViewById(android.R.id.message);
+                AlertDialog dialog = builder.show();
+                TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.CENTER);
-                Dialog.show();
+                dialog.show();
             }
             @Override
             public void onFail(String msgError) {
@@ -219,12 +218,12 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
         });
     }
 
-    private void reQuesOTP(){
-        Dialog();
-        CallBackreQuesOTP();
+    private void requestOTP(){
+        LoadingDialog();
+        setCallBackRequestOTP();
         apiRegisterAuthen.Register_Available_apiAuthun_Register_Mobile_Activation_Request(UID, PHONENUMBER, strRemark);
     }
-    private void Dialog(){
+    private void LoadingDialog(){
         if(ChkConnection(conMgr.getActiveNetworkInfo())){
             //show loading bar
             TDPGlobal.dialog = new ProgressDialog(view.getContext());
@@ -239,7 +238,7 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
     public boolean ChkConnection(NetworkInfo info) {
         return(info != null && info.isConnected() && info.isAvailable());
     }
-    private void CallBackreQuesOTP() {
+    private void setCallBackRequestOTP() {
         apiRegisterAuthen.setOnCallBackRegister_Request_OTP(new OnCallBackRegister_Request_OTP() {
             @Override
             public void onSuccess(DataProfile_Register_OTP respone) {
@@ -251,8 +250,8 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
                 AstrUID = respone.getUid();
                 AstrRefCode  = respone.getrefcode();
 
-                AlertDialog.Builder Instance = new AlertDialog.Builder(view.getContext());
-                Instance.setMessage(  String.format(getResources().getString(R.string.OTP_AlertMessage),AstrRefCode) )
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                builder.setMessage(  String.format(getResources().getString(R.string.OTP_AlertMessage),AstrRefCode) )
                         .setTitle(R.string.GoodGames)
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -262,10 +261,10 @@ public class RequestOTP extends Fragment implements View.OnClickListener{
                                     }
                                 }
                         );
-                AlertDialog Dialog = Instance.show();
-                TextView messageText = (TextView)Dialog.findViewById(android.R.id.message);
+                AlertDialog dialog = builder.show();
+                TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
                 messageText.setGravity(Gravity.CENTER);
-                Dialog.show();
+                dialog.show();
 
                 Log.d(TAG,"AstrOTP : " +AstrOTP );
 

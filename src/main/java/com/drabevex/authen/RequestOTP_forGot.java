@@ -31,7 +31,7 @@ public class RequestOTP_forGot extends Fragment implements View.OnClickListener{
 	private View view;
 	private ApiRegisterAuthen apiRegisterAuthen;
 	private TextView Tsso_id,T_phone,T_refCode;
-	private Button submit,cancal;
+	private Button submit,cancel;
 	private EditText otp_fg;
 	private String id_gg,phone,refCode,strUID,strOTP,strIDX;
 
@@ -89,12 +89,12 @@ public class RequestOTP_forGot extends Fragment implements View.OnClickListener{
 		T_phone=(TextView)view.findViewById(R.id.textView_phonenumber_fg);
 		T_refCode=(TextView)view.findViewById(R.id.textView_RefCode_fg);
 		submit=(Button)view.findViewById(R.id.button_submit_OK_OTP_fg);
-		cancal=(Button)view.findViewById(R.id.button2_cancel);
+		cancel=(Button)view.findViewById(R.id.button2_cancel);
 	}
 	
 	private void listener(){
 		submit.setOnClickListener(this);
-		cancal.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 	}
 	
 	private void setDataDispay(){
@@ -124,7 +124,7 @@ public class RequestOTP_forGot extends Fragment implements View.OnClickListener{
 	}
 	
 	private void setOnCallBackForgot_Password_Reset(){
-		apiRegisterAuthen.setonCallBackForgot_Password_Reset(new OnCallBackForgot_Password_Reset() {
+		apiRegisterAuthen.setOnCallBackForgot_Password_Reset(new OnCallBackForgot_Password_Reset() {
 			
 			@Override
 			public void onSuccess(String respone) {
