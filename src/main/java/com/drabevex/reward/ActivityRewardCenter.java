@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 	private String TAG="<---------------RewardCenter------------------>";
 	private ImageView  btn_tdp_video,btn_tdp_install,slot1,imageview_tutorail; 
 	private LinearLayout  scrollView,slot4,slot5,slot6;
-	private Button    btn_ads,btnw_video,btn_install;
+	private Button    btn_ads,btn_video,btn_install;
 	//Declare TextView
 	private TextView txt_reward_ads,txt_reward_video,txt_reward_install;
 	private RewardsetView rewardsetView; 
@@ -55,14 +56,14 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 	   // Portrait is requested here and again in onResume.
 	   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
 	   setContentView(R.layout.activity_ad);
-	   wiget();
+	   widget();
 	   listener();
 	   SetActionBar();
 	   rewardsetView=new RewardsetView(this); 
 	   apiAdsNetwork=new ApiAdsNetwork(this);
 	   chartBoost=new ChartBoost(this);
 	   apiFunction=new ApiFunction(new CallBack(),this);
-	   // This must run after wiget() and after rewardsetView is built, because it hands the
+	   // This must run after widget() and after rewardsetView is built, because it hands the
 	   // looked-up views to rewardsetView.
 	   AdsNetwork();
 	   showTutorial();
@@ -90,14 +91,14 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 					public void onResponse(boolean data) {
 						
 						if(data){
-							startChartBoots();
+							startChartBoost();
 						}
 						
 					}
 				});
 			}
 	
-	private void startChartBoots(){
+	private void startChartBoost(){
 		// The listener is set before initialisation so early ChartBoost events reach it.
 		callBackChartBoost();//Set Listener ChartBoost
 		chartBoost.initialChartBoost();
@@ -114,7 +115,7 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 	
 	@SuppressWarnings("deprecation")
 	private void SetActionBar(){
-		 getWindow().addFlags(4);
+		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		 ActionBar actionBar = getActionBar();
 		 actionBar.hide();
 		
@@ -122,17 +123,17 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 	
 	public void AdsNetwork() {
 		rewardsetView.setParameterView(txt_reward_ads,txt_reward_video,txt_reward_install);	
-		rewardsetView.setParameterViewDisplay(btn_ads,btnw_video,btn_install);
+		rewardsetView.setParameterViewDisplay(btn_ads,btn_video,btn_install);
     	rewardsetView.setSlot(slot1,btn_tdp_video,btn_tdp_install,slot4,slot5,slot6);
 		rewardsetView.startAdsNetWork();
 	}
 	
-	private void wiget(){
+	private void widget(){
 		progressBar=(LinearLayout) findViewById(R.id.progressBar1);//Progressbar
 		btn_tdp_install=(ImageView) findViewById(R.id.view_install_tdp);  
 		btn_tdp_video=(ImageView) findViewById(R.id.view_vidio_tdp);   
 		//Button
-		btnw_video=(Button) findViewById(R.id.btn_video);  
+		btn_video=(Button) findViewById(R.id.btn_video);  
 		btn_install=(Button) findViewById(R.id.btn_install);    
 		btn_ads=(Button) findViewById(R.id.btn_chatboot_ads);  
 		txt_reward_ads=(TextView) findViewById(R.id.textView_coin_ads);
@@ -147,7 +148,7 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 	}
 	
 	private void listener(){
-		btnw_video.setOnClickListener(this);
+		btn_video.setOnClickListener(this);
 		btn_install.setOnClickListener(this);
 		btn_ads.setOnClickListener(this);
 		imageview_tutorail.setOnClickListener(this);
@@ -219,7 +220,7 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 			// The key is saved before the dialog is shown, so the notice appears only once per
 			// install.
 			Utility.savePreferences(this,"alertReward","alertReward");
-			Utility.getDailog(this,"ท่านจะได้รับ Free Coin ภายใน\n 24 ชั่วโมง หลังจากที่ร่วม\nกิจกรรม", "Reward Center", "");
+			Utility.showDialog(this,"ท่านจะได้รับ Free Coin ภายใน\n 24 ชั่วโมง หลังจากที่ร่วม\nกิจกรรม", "Reward Center", "");
 		}
 		
 	}
@@ -525,9 +526,9 @@ public class ActivityRewardCenter  extends Activity implements View.OnClickListe
 
 		@Override
 		public void onSuccess(int RequestCode, String respone) {
-			// Only request code 1000 is handled, and its body goes to getIP; other codes are
+			// Only the IP address request is handled, and its body goes to getIP; other codes are
 			// ignored.
-			if(RequestCode==1000){
+			if(RequestCode==ApiFunction.REQUEST_IP_ADDRESS){
 				getIP(respone);
 			}
 			

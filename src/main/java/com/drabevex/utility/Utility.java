@@ -45,7 +45,7 @@ public class Utility {
 	}
 
 	/** Shows a message dialog; the button (when it has a label) closes it. */
-	public static void getDailog(Context context, String message, String title, String button) {
+	public static void showDialog(Context context, String message, String title, String button) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
 				.setCancelable(true);
 		if (!button.isEmpty()) {

@@ -59,7 +59,7 @@ public class AdmobBanner extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -115,20 +115,20 @@ public class AdmobBanner extends PagerAdapter {
 			if (link != null && !link.isEmpty()) {
 				String deviceID = Utility.getDeviceID(mContext);
 				String sUnixTimeStamp = sdf_UnixTimeStamp.format(new Date());
-				// The hash input is UID|deviceID|APP_ID|timestamp|SECRET_KEY. Parameter sends the
+				// The hash input is UID|deviceID|APP_ID|timestamp|SECRET_KEY. parameter sends the
 				// same first four fields with the hash in place of the key, so the field order
 				// must match on the receiving side.
 				String md5 = Utility.md5(TDPGlobal.UID + "|" + deviceID + "|"
 						+ TDPGlobal.APP_ID + "|" + sUnixTimeStamp + "|"
 						+ TDPGlobal.SECRET_KEY);
-				String Parameter = TDPGlobal.UID + "|" + deviceID + "|"
+				String parameter = TDPGlobal.UID + "|" + deviceID + "|"
 						+ TDPGlobal.APP_ID + "|" + sUnixTimeStamp + "|" + md5;
 				// links that already carry a query string get "&param=", others "?param="
-				int U_URL = link.indexOf("?");
-				if (U_URL > 0) {
-					openURL = link + paramB + Parameter;
+				int queryStart = link.indexOf("?");
+				if (queryStart > 0) {
+					openURL = link + paramB + parameter;
 				} else {
-					openURL = link + paramA + Parameter;
+					openURL = link + paramA + parameter;
 				}
 				Log.e("ListPageBaneer11", "URL Campaign : " + openURL);
 				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri

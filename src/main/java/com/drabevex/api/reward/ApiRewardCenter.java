@@ -26,11 +26,11 @@ public class ApiRewardCenter implements OnConnectAPIListener {
 		this.context = context;
 	}
 
-	public void setClaaBackRewardCenterDetail(RewardCenterDetailListener listener) { detailListener = listener; }
-	public void setClaaBackRewardCenterActionInsert(RewardCenterActionInsertListener listener) { insertListener = listener; }
-	public void setClaaBackRewardCenterActionInsertVideo(RewardCenterActionInsertVideoListener listener) { insertVideoListener = listener; }
-	public void setClaaBackRewardCenterActionUpDate(RewardCenterActionUpDateListener listener) { upDateListener = listener; }
-	public void setClaaBackRewardCenterActionUpDateVideo(RewardCenterActionUpDateVideoListener listener) { upDateVideoListener = listener; }
+	public void setCallBackRewardCenterDetail(RewardCenterDetailListener listener) { detailListener = listener; }
+	public void setCallBackRewardCenterActionInsert(RewardCenterActionInsertListener listener) { insertListener = listener; }
+	public void setCallBackRewardCenterActionInsertVideo(RewardCenterActionInsertVideoListener listener) { insertVideoListener = listener; }
+	public void setCallBackRewardCenterActionUpDate(RewardCenterActionUpDateListener listener) { upDateListener = listener; }
+	public void setCallBackRewardCenterActionUpDateVideo(RewardCenterActionUpDateVideoListener listener) { upDateVideoListener = listener; }
 
 	/** The user's free-coin events (all types). */
 	public void getEvenFreeCoin() {

@@ -50,7 +50,7 @@ public class FreeCoin extends Activity {
     private String idxBanner, idxBanner_hightlightl, event_typeBanner, event_typeBanner_hightlightl;
     boolean app_installed;
     private RewardFuntion rewardFuntion;
-    private String checkS;
+    private String mode;
     static int time_video;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,10 +63,10 @@ public class FreeCoin extends Activity {
 
         mContext = this;
         // Must run before the list arrives, because prepareListData hides this progress bar.
-        listener();
+        widget();
         // prepareListData and its caller compare this value without a null check, so the "keys"
         // extra is expected to be set.
-        checkS = getIntent().getStringExtra("keys");
+        mode = getIntent().getStringExtra("keys");
         apiRewardCenter = new ApiRewardCenter(FreeCoin.this);
         expListView = (ExpandableListView) findViewById(R.id.lvExp);
         // The callback is registered before getList is called, so the response is routed to
@@ -159,7 +159,7 @@ public class FreeCoin extends Activity {
                         final String allowappexists = data.getJSONObject(i).getString("allowappexists");
                         // In video mode the loop stops at the first shown type "1" entry, so idx
                         // and newType keep that entry's values for startClick.
-                        if (checkS.equalsIgnoreCase("video")){
+                        if (mode.equalsIgnoreCase("video")){
                             break;
                         }
                         childNewsList1.add(new ValueNews(newType, newTypeName, idx, name, detail, thumbnail_img, reward_display, linkDowload, packetname, interval_cnt, evenType, rewardStatus, allowappexists));
@@ -194,7 +194,7 @@ public class FreeCoin extends Activity {
         expListView.setAdapter(listAdapter);
         expListView.setGroupIndicator( null );
         listAdapter.notifyDataSetChanged();
-        if (!checkS.equalsIgnoreCase("video")) {
+        if (!mode.equalsIgnoreCase("video")) {
             for (int i = 0; i < groupNewsList.size(); i++) {
                 expListView.expandGroup(i);
             }
@@ -207,7 +207,7 @@ public class FreeCoin extends Activity {
         }
     }
 
-    private void listener() {
+    private void widget() {
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
     }
@@ -295,7 +295,7 @@ public class FreeCoin extends Activity {
 
 
     private void callActionUpdate() {
-        apiRewardCenter.setClaaBackRewardCenterActionUpDate(new RewardCenterActionUpDateListener() {
+        apiRewardCenter.setCallBackRewardCenterActionUpDate(new RewardCenterActionUpDateListener() {
             @Override
             public void onSuccess(int requestCode, String response) {
                 try {
@@ -319,8 +319,7 @@ public class FreeCoin extends Activity {
 
     private void SetActionBar() {
         // Show a custom layout in place of the default action bar content
-        ActionBar actionBar;
-        actionBar = getActionBar();
+        ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setHomeButtonEnabled(false);

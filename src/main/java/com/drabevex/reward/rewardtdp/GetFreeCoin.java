@@ -80,7 +80,7 @@ public class GetFreeCoin extends Fragment implements View.OnClickListener {
 	static Button bt_download;
 	private ProgressBar progressBar;
 	/**
-	 * Reward text from the latest detail reply, shared by all instances; getDailog builds its
+	 * Reward text from the latest detail reply, shared by all instances; showDialog builds its
 	 * message from it.
 	 */
 	static String reward_display;
@@ -242,7 +242,7 @@ private void onBackVedio(){
 				reward_display=data.getJSONObject(0).getString("reward_display");
 				txt_coinDe.setText(reward_display);
 				TextView txt_result=(TextView)rootView.findViewById(R.id.textView_videoresult);
-				LinearLayout testRe=(LinearLayout)rootView.findViewById(R.id.showvideoresult);
+				LinearLayout layoutResult=(LinearLayout)rootView.findViewById(R.id.showvideoresult);
 				evenType = newType;
 				// Saved so that startOpenApp and later loads can send actions for this event
 				// without having the reply at hand.
@@ -255,14 +255,14 @@ private void onBackVedio(){
 				// reward_status is above 0 or allowappexists is "0". For example, reward_status
 				// "0" with allowappexists "1" keeps "You can join event.".
 				if (newType.equalsIgnoreCase("1")) {
-					testRe.setVisibility(View.VISIBLE);
+					layoutResult.setVisibility(View.VISIBLE);
 					txt_result.setText("You can join event.");
 					int reward_status_int=Integer.parseInt(reward_status);
 					if(reward_status_int>0){
-					testRe.setVisibility(View.VISIBLE);
+					layoutResult.setVisibility(View.VISIBLE);
 					txt_result.setText("Completed");
 					}else if(allowappexists.equalsIgnoreCase("0")){
-						testRe.setVisibility(View.VISIBLE);
+						layoutResult.setVisibility(View.VISIBLE);
 						txt_result.setText("Completed");
 					}
 					data.getJSONObject(0).getString("name");
@@ -318,7 +318,7 @@ private void onBackVedio(){
 						if (appOpen) {
 							String startLinkInstall = Utility.loadSavedPreferences(getActivity(),"startLinkInstall");
 							if(!startLinkInstall.equalsIgnoreCase("startLinkInstall")){
-								testRe.setVisibility(View.VISIBLE);
+								layoutResult.setVisibility(View.VISIBLE);
 								txt_result.setText("You have app exists");
 							}
 						}
@@ -354,7 +354,7 @@ private void onBackVedio(){
 	 */
 	private void callBackActionInsert() {
 		apiRewardCenter
-				.setClaaBackRewardCenterActionInsert(new RewardCenterActionInsertListener() {
+				.setCallBackRewardCenterActionInsert(new RewardCenterActionInsertListener() {
 
 					@Override
 					public void onSuccess(int requestCode, String response) {
@@ -373,9 +373,9 @@ private void onBackVedio(){
 										"evenId", evenId);
 								Log.d("Data retCode : ", retCode);
 								if (CheckButton == 1) {
-									int intredcode = Integer.parseInt(retCode);
-									Log.d("Data retCode Vedeo: ", ": "+ intredcode);
-									if (intredcode > 0) {
+									int intRetCode = Integer.parseInt(retCode);
+									Log.d("Data retCode Vedeo: ", ": "+ intRetCode);
+									if (intRetCode > 0) {
 										cllBackActionInsert_Video();
 										apiRewardCenter.getActionInsertVideo(idx);
 									}
@@ -393,7 +393,7 @@ private void onBackVedio(){
 	
 	private void callBackDetailList() {
 		apiRewardCenter
-				.setClaaBackRewardCenterDetail(new RewardCenterDetailListener() {
+				.setCallBackRewardCenterDetail(new RewardCenterDetailListener() {
 
 					@Override
 					public void onSuccess(int requestCode, String response) {
@@ -401,8 +401,8 @@ private void onBackVedio(){
 						// For a video event, setData has just copied the same idx into both
 						// values, so the check passes. For an install event, idx must have come
 						// from the constructor to match.
-						String GevenId=Utility.loadSavedPreferences(getActivity(), "evenId");	
-						if(GevenId.equalsIgnoreCase(idx)){
+						String savedEvenId=Utility.loadSavedPreferences(getActivity(), "evenId");	
+						if(savedEvenId.equalsIgnoreCase(idx)){
 						checkUpdateStart();
 						}
 					}
@@ -419,7 +419,7 @@ private void onBackVedio(){
 	 * getActionUpdateVideo.
 	 */
 	private void cllBackActionInsert_Video() {
-		apiRewardCenter.setClaaBackRewardCenterActionInsertVideo(new RewardCenterActionInsertVideoListener() {
+		apiRewardCenter.setCallBackRewardCenterActionInsertVideo(new RewardCenterActionInsertVideoListener() {
 
 					@Override
 					public void onSuccess(int requestCode, String response) {
@@ -497,7 +497,7 @@ private void checkUpdateStart(){
 			String video_idx = Utility.loadSavedPreferences(getActivity(), "getretcodeVideo");
 			Log.d(TAG, ""+video_idx);
 				cllBackActionUpDate_Video();
-				apiRewardCenter.getActionUpdateVideo(video_idx,(FreeCoin.time_video));
+				apiRewardCenter.getActionUpdateVideo(video_idx,FreeCoin.time_video);
 				DetechClass.classVideoView_open_back=null;
 			}
 			
@@ -518,9 +518,9 @@ private void startOpenApp(String packetname){
 	String even_type=Utility.loadSavedPreferences(getActivity(), "evenType");
 	callBackActionInsert();
 	apiRewardCenter.getActionInsert(idx, even_type, interval_cnt);
-	Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packetname);
-	if (LaunchIntent != null)
-		startActivity(LaunchIntent);
+	Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packetname);
+	if (launchIntent != null)
+		startActivity(launchIntent);
 }
 
 /**
@@ -528,7 +528,7 @@ private void startOpenApp(String packetname){
  * DetechClass.classUpDate and shows the reward dialog.
  */
 private void callActionUpdate() {
-	apiRewardCenter.setClaaBackRewardCenterActionUpDate(new RewardCenterActionUpDateListener() {
+	apiRewardCenter.setCallBackRewardCenterActionUpDate(new RewardCenterActionUpDateListener() {
 		
 		@Override
 		public void onSuccess(int requestCode, String Detail) {
@@ -543,7 +543,7 @@ private void callActionUpdate() {
 					Utility.removeSavedPreferences(getActivity(),"getidpackname");
 					Log.d("ActionUpdate", "Success");
 					DetechClass.classUpDate=null;
-					getDailog();
+					showDialog();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -558,7 +558,7 @@ private void callActionUpdate() {
  * field; a failure is only logged.
  */
 private void cllBackActionUpDate_Video() {
-	apiRewardCenter.setClaaBackRewardCenterActionUpDateVideo(new RewardCenterActionUpDateVideoListener() {
+	apiRewardCenter.setCallBackRewardCenterActionUpDateVideo(new RewardCenterActionUpDateVideoListener() {
 		
 		@Override
 		public void onSuccess(int requestCode, String response) {
@@ -566,7 +566,7 @@ private void cllBackActionUpDate_Video() {
 		Utility.removeSavedPreferences(getActivity(),"getretcode");
 		Utility.removeSavedPreferences(getActivity(),"evenId");
 		Utility.removeSavedPreferences(getActivity(),"getidpackname");
-			getDailog();
+			showDialog();
 			
 		}
 
@@ -581,7 +581,7 @@ private void cllBackActionUpDate_Video() {
  * The message comes from the static reward_display set by the latest setData; the OK button only
  * dismisses the dialog.
  */
-private void getDailog(){
+private void showDialog(){
 	new AlertDialog.Builder(getActivity())
 	.setTitle("Reward Center")
     .setMessage("You get"+reward_display)

@@ -122,7 +122,7 @@ try {
 					startApp(linkDownload);
 				}else{
 					DetechClass.classUpDate=context;
-					rewardFuntion.acTionInsert(valueNews.idx, valueNews.getType(), valueNews.getInterval_cnt(), valueNews.getNewType());
+					rewardFuntion.actionInsert(valueNews.idx, valueNews.getType(), valueNews.getInterval_cnt(), valueNews.getNewType());
 					Utility.savePreferences(context, "idxCheck",valueNews.getidx());
 					Utility.savePreferences(context, "evenType",valueNews.getevenType());
 					Utility.savePreferences(context, "getidpackname",valueNews.getpackage_name());
@@ -144,27 +144,27 @@ try {
 		return convertView;
 	}
 	
-	private void setButtonInstall(Button Bt_install){
-		Bt_install.setText("INSTALL");
-		Bt_install.setBackgroundColor(Color.parseColor("#00c3ec"));
+	private void setButtonInstall(Button button){
+		button.setText("INSTALL");
+		button.setBackgroundColor(Color.parseColor("#00c3ec"));
 	}
 	
-	private void setButtonReceive(Button Bt_install){
-		Bt_install.setText("GET REWARD");
-		Bt_install.setBackgroundColor(Color.parseColor("#0E72C7"));
+	private void setButtonReceive(Button button){
+		button.setText("GET REWARD");
+		button.setBackgroundColor(Color.parseColor("#0E72C7"));
 	}
 	
-	private void setButtonOpen(Button Bt_install){
-		Bt_install.setText("OPEN");
-		Bt_install.setBackgroundColor(Color.parseColor("#78ed00"));
+	private void setButtonOpen(Button button){
+		button.setText("OPEN");
+		button.setBackgroundColor(Color.parseColor("#78ed00"));
 	}
 	
 	private void startOpenApp(String packetname){
 		
-			Intent LaunchIntent = context.getPackageManager()
+			Intent launchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage( packetname );						
-			if (LaunchIntent != null)
-				context.startActivity(LaunchIntent);
+			if (launchIntent != null)
+				context.startActivity(launchIntent);
 
 		}
 	
@@ -210,9 +210,7 @@ try {
 	 */
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		String group = (String) getGroup(groupPosition);
 		if (convertView == null) {
-			new ViewHolder();
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.group_freecoin, null);

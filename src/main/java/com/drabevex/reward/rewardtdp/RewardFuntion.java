@@ -27,7 +27,7 @@ public class RewardFuntion {
 	}
 
 	public void getList() {
-		apiRewardCenter.setClaaBackRewardCenterDetail(new RewardCenterDetailListener() {
+		apiRewardCenter.setCallBackRewardCenterDetail(new RewardCenterDetailListener() {
 			@Override
 			public void onSuccess(int requestCode, String response) {
 				if (callBackRewardList != null) callBackRewardList.onSuccess(response);
@@ -42,8 +42,8 @@ public class RewardFuntion {
 	}
 
 	/** Starts an action; its retcode is saved as "getretcodeView" for a video ("1") or "getretcode". */
-	public void acTionInsert(String idx, String even_type, String interval_cnt, final String newType) {
-		apiRewardCenter.setClaaBackRewardCenterActionInsert(new RewardCenterActionInsertListener() {
+	public void actionInsert(String idx, String even_type, String interval_cnt, final String newType) {
+		apiRewardCenter.setCallBackRewardCenterActionInsert(new RewardCenterActionInsertListener() {
 			@Override
 			public void onSuccess(int requestCode, String response) {
 				try {
@@ -62,13 +62,13 @@ public class RewardFuntion {
 
 	/** Claims the reward of an action; for a package (type 2) the saved install retcode is claimed. */
 	public void actionUpdate(String idx, int type, final Context dialogContext) {
-		apiRewardCenter.setClaaBackRewardCenterActionUpDate(new RewardCenterActionUpDateListener() {
+		apiRewardCenter.setCallBackRewardCenterActionUpDate(new RewardCenterActionUpDateListener() {
 			@Override
 			public void onSuccess(int requestCode, String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (dialogContext != null && json.getJSONObject("response").getString("result").equalsIgnoreCase("true")) {
-						Utility.getDailog(dialogContext, "You get " + json.getJSONArray("data").getJSONObject(0).getString("reward_display"), "Reward Center", "OK");
+						Utility.showDialog(dialogContext, "You get " + json.getJSONArray("data").getJSONObject(0).getString("reward_display"), "Reward Center", "OK");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -57,12 +57,12 @@ public class VideoView_FreeCoin extends Fragment {
 	/**
 	 * Minimum watch time in milliseconds, converted from the event's seconds in setData.
 	 */
-	private int intminimum_action_sec;
+	private int minimum_action_ms;
 	private String minimum_action_sec;
 	private RewardFuntion rewardFuntion;
 	private String reward_display;
 	/**
-	 * Polling timer that cancelProgressPooling cancels and sets to null; onDestroyView cancels it too.
+	 * Polling timer that cancelProgressPolling cancels and sets to null; onDestroyView cancels it too.
 	 */
 	private Timer timer;
 	/**
@@ -107,7 +107,7 @@ public class VideoView_FreeCoin extends Fragment {
 				apiRewardCenter.getActionUpdateVideo(video_idx,
 						videoView.getCurrentPosition());
 				rewardFuntion.actionUpdate(view_idx, 1, getActivity());
-				// Reported once: the video stops and the button goes
+				// Reported once: the button hides and the video stops
 				buttonskip.setVisibility(View.GONE);
 				videoView.stopPlayback();
 			}
@@ -151,7 +151,7 @@ public class VideoView_FreeCoin extends Fragment {
 	private void callBackDetailList() {
 
 		apiRewardCenter
-				.setClaaBackRewardCenterDetail(new RewardCenterDetailListener() {
+				.setCallBackRewardCenterDetail(new RewardCenterDetailListener() {
 
 					@Override
 					public void onSuccess(int requestCode, String response) {
@@ -224,7 +224,7 @@ public class VideoView_FreeCoin extends Fragment {
 
 						// Turns seconds into milliseconds for the comparison in the timer, so "15"
 						// becomes 15000.
-						intminimum_action_sec = Integer
+						minimum_action_ms = Integer
 								.parseInt(minimum_action_sec) * 1000;
 
 						link = data.getJSONObject(0).getString("next_url_1");
@@ -233,7 +233,7 @@ public class VideoView_FreeCoin extends Fragment {
 
 						// The action insert is sent before playback is set up, with "1" as its
 						// last argument.
-						rewardFuntion.acTionInsert(idx, event_type, interval_cnt,"1");
+						rewardFuntion.actionInsert(idx, event_type, interval_cnt,"1");
 						new BackgroundAsyncTask().execute(link);
 
 					}
@@ -243,7 +243,7 @@ public class VideoView_FreeCoin extends Fragment {
 					String remark = jsonObject.getJSONObject("response")
 							.getString("remark");
 
-					Utility.getDailog(getActivity(), remark, "Reward Center",
+					Utility.showDialog(getActivity(), remark, "Reward Center",
 							"Back");
 
 				}
@@ -260,7 +260,7 @@ public class VideoView_FreeCoin extends Fragment {
 	private void cllBackActionUpDate_Video() {
 
 		apiRewardCenter
-				.setClaaBackRewardCenterActionUpDateVideo(new RewardCenterActionUpDateVideoListener() {
+				.setCallBackRewardCenterActionUpDateVideo(new RewardCenterActionUpDateVideoListener() {
 
 					@Override
 					public void onSuccess(int requestCode, String response) {
@@ -276,7 +276,7 @@ public class VideoView_FreeCoin extends Fragment {
 
 	}
 
-	private void getDailog() {
+	private void showDialog() {
 		// Shows the reward_display value from the most recently parsed event, and its button only
 		// closes the dialog.
 		new AlertDialog.Builder(getActivity())
@@ -341,7 +341,6 @@ public class VideoView_FreeCoin extends Fragment {
 				videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
-						long l = videoView.getDuration();
 						videoView.start();
 						dialog.dismiss();
 
@@ -365,10 +364,10 @@ public class VideoView_FreeCoin extends Fragment {
 							@Override
 							public void run() {
 
-								if (videoView.getCurrentPosition() >= intminimum_action_sec) {
+								if (videoView.getCurrentPosition() >= minimum_action_ms) {
 
 									buttonskip.setVisibility(View.VISIBLE);
-									cancelProgressPooling();
+									cancelProgressPolling();
 								}
 
 							}
@@ -389,7 +388,7 @@ public class VideoView_FreeCoin extends Fragment {
 		/**
 		 * Setting timer to null lets a later call skip cancel, so repeated calls do no harm.
 		 */
-		private void cancelProgressPooling() {
+		private void cancelProgressPolling() {
 			if (timer != null)
 				timer.cancel();
 
