@@ -42,7 +42,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Sign-in screen (issue 6) against the platform server stand-in. */
+/** Sign-in screen against the platform server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenTest {
 	/** What the game's listeners in TDP received. */

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Register, OTP, forgot password and PromoteID screens (issue 7) against the platform server stand-in. */
+/** Register, OTP, forgot password and PromoteID screens against the platform server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private UserProFile gameProfile;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Reward center, free coins, video and banner (issue 8) against the platform server and ad network stand-ins. */
+/** Reward center, free coins, video and banner against the platform server and ad network stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 	@Before
